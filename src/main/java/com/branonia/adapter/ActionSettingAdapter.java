@@ -1,0 +1,198 @@
+package com.branonia.adapter;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
+
+import com.branonia.action.ActionCatalog;
+import com.branonia.datamodel.AppEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Same row rules as ActionChoiceAdapter, inflated from custom_action_layout. backNewAlt entries
+ * are hidden, and null entries show as "none" with the add icon.
+ */
+public class ActionSettingAdapter extends ArrayAdapter {
+    private String logTag = "ActionSettingAdapter---";
+    ArrayList items;
+    Context context;
+    PackageManager packageManager;
+
+    public ActionSettingAdapter(Context context, int textViewResourceId,
+                                ArrayList items) {
+        super(context, textViewResourceId, items);
+        this.items = items;
+        this.context = context;
+        packageManager = context.getPackageManager();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // assign the view we are converting to a local variable
+        View v = convertView;
+
+        // first check to see if the view is null. if so, we have to inflate it.
+        ViewHolder holder;
+        if (v == null) {
+            LayoutInflater vi = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = vi.inflate(R.layout.custom_action_layout, null);
+            holder = new ViewHolder();
+            holder.icon = (ImageView) v.findViewById(R.id.custom_button_layout_img);
+            holder.label = v.findViewById(R.id.custom_button_layout_text);
+            v.setTag(holder);
+        } else {
+            holder = (ViewHolder) v.getTag();
+        }
+
+
+        // Every item must be an AppEntry or null, or this cast throws.
+        final AppEntry o = (AppEntry) items.get(position);
+
+
+        // backNewAlt is matched with equals, not identity.
+        if (o != null && !o.equals(ActionCatalog.backNewAlt)) {
+            // Visibility is restored because a recycled view may come from a hidden row.
+            v.setVisibility(View.VISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.label.setVisibility(View.VISIBLE);
+
+
+            /**
+             * Next set the title of the entry.
+             */
+            holder.label.setText(((AppEntry) items.get(position)).getLabel());
+
+
+            /**
+             * check custom icon or package
+             * */
+            if (o.getIndex() == 2000) {
+                //if custom icon
+                new ActionSettingIconTask(holder.icon).execute(o.getIconPath());
+
+
+            } else {
+                //if package
+                Log.d(logTag, "getView: " + ((AppEntry) items.get(position)).getPackageName());
+                try {
+                    String namePackage = ((AppEntry) items.get(position)).getPackageName();
+                    // getIdentifier returns 0 when no drawable in this package has that name.
+                    int imageResource = context.getResources().getIdentifier(namePackage, "drawable", context.getPackageName());
+                    holder.icon.setImageResource(imageResource);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            // This runs after the title is set, so an empty label hides the text even if the
+            // switch below sets new text.
+            if (o.getLabel().equals("")) {
+                holder.label.setVisibility(View.GONE);
+            } else {
+                holder.label.setVisibility(View.VISIBLE);
+            }
+            // These indices always use level 1 here, whatever the entry's position.
+            switch (o.getIndex()) {
+                case 1004:
+                case 1005:
+                case 1006:
+                case 1007:
+                case 1010:
+                    holder.icon.setImageLevel(1);
+                    break;
+                // The level follows the position, while the label is the generic rotate string.
+                case 1008:
+                    holder.icon.setImageLevel(o.getPosition());
+                    holder.label.setText(context.getResources().getString(R.string.str_action_rote));
+                    break;
+                case 1012:
+                    holder.icon.setImageLevel(o.getPosition());
+                    holder.label.setText(context.getResources().getString(R.string.str_action_sound_mode));
+                    break;
+
+            }
+        } else if (o != null && o.equals(ActionCatalog.backNewAlt)) {
+            v.setVisibility(View.GONE);
+            holder.icon.setVisibility(View.GONE);
+            holder.label.setVisibility(View.GONE);
+        } else {
+            // A null entry is shown as a "none" row rather than hidden.
+            v.setVisibility(View.VISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.label.setVisibility(View.VISIBLE);
+            holder.label.setText(context.getResources().getString(R.string.str_action_none));
+            try {
+                String namePackage = ActionCatalog.add.getPackageName();
+                int imageResource = context.getResources().getIdentifier(namePackage, "drawable", context.getPackageName());
+                holder.icon.setImageResource(imageResource);
+            } catch (Exception e) {
+            }
+        }
+
+        return v;
+
+    }
+
+
+    private static class ViewHolder {
+        ImageView icon;
+        TextView label;
+    }
+
+
+    /**
+     * Loads an app icon by package name in the background and shows it in the given view.
+     */
+    class ActionSettingIconTask extends AsyncTask {
+        private ImageView imageView;
+
+        public ActionSettingIconTask(ImageView imageView) {
+            this.imageView = imageView;
+        }
+
+        /**
+         * A null result shows the add drawable. Unlike ActionAdapter's task, this one leaves the
+         * list unchanged.
+         */
+        protected void showIcon(Drawable result) {
+            if (result != null && imageView != null) {
+                imageView.setImageDrawable(result);
+            } else {
+                imageView.setImageResource(R.drawable.action_add);
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+
+            Drawable loadedDrawable = null;
+            try {
+                // Any failure leaves the result null, which showIcon turns into the add drawable.
+                loadedDrawable = packageManager.getApplicationIcon(params[0].toString());
+            } catch (Exception e) {
+
+            }
+            return loadedDrawable;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            showIcon((Drawable) result);
+        }
+    }
+
+
+}

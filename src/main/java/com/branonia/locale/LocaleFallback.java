@@ -1,0 +1,6 @@
+package com.branonia.locale;
+
+public enum LocaleFallback {
+    PreferSupportedLocale,
+    PreferSystemLocale
+}

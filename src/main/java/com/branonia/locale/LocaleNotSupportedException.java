@@ -1,0 +1,3 @@
+package com.branonia.locale;
+
+class LocaleNotSupportedException extends Exception {}
