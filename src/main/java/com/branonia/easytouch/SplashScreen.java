@@ -37,7 +37,7 @@ public class SplashScreen extends Activity {
     private void startZoomOutAnimations() {
         Animation anim_zoom_out_bot_up = AnimationUtils.loadAnimation(this, R.anim.anim_object_zoom_out);
         Animation anim_zoom_out_top_down = AnimationUtils.loadAnimation(this, R.anim.anim_object_zoom_out);
-        loadingAnimation.e();
+        loadingAnimation.cancelAnimation();
         loadingAnimation.startAnimation(anim_zoom_out_bot_up);
         appNameView.startAnimation(anim_zoom_out_top_down);
     }
