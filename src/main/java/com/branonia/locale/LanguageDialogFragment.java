@@ -48,11 +48,11 @@ public class LanguageDialogFragment extends DialogFragment
         Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DefaultAlertDialogTheme);
         preferences = AppUtils.getPreferences(activity);
-        builder.a(getString(R.string.str_language));
-        builder.a(android.R.string.cancel, new CancelClickListener());
+        builder.setTitle(getString(R.string.str_language));
+        builder.setNegativeButton(android.R.string.cancel, new CancelClickListener());
         int currentPos = PreferenceHelper.getInt(preferences, "LOCAL_POSITION_LANGUAGE", 0);
         languageEntries = getResources().getStringArray(R.array.language_entries);
         builder.setSingleChoiceItems(languageEntries, currentPos, this);
-        return builder.b();
+        return builder.create();
     }
 }

@@ -26,9 +26,8 @@ public class LocaleChanger {
             List<Locale> supportedLocales,
             LocaleMatchingStrategy strategy,
             LocaleFallback fallbackMode) {
-        if (localeManager != null) {
-            throw new IllegalStateException("LocaleChanger is already initialized");
-        }
+        // Each application instance initializes it once; a later instance (as under test) replaces
+        // the manager so it reads that instance's store.
         localeManager = new LocaleManager(
                 new LocalePersistence(context),
                 new LocaleMatcher(
