@@ -6,13 +6,13 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
  * Pager with two pages. Each page is a PageFragment that receives its own position.
  */
-public class PageAdapter extends k {
+public class PageAdapter extends FragmentStatePagerAdapter {
     public PageAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -24,7 +24,7 @@ public class PageAdapter extends k {
         PageFragment fragment = new PageFragment();
         Bundle bundle= new Bundle();
         bundle.putInt("page",position);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -122,11 +122,11 @@ public class DisplaySettingActivity extends BaseActivity {
         }
 
         @Override
-        public void a(IndicatorSeekBar seekBar) {
+        public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
         }
 
         @Override
-        public void b(IndicatorSeekBar seekBar) {
+        public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             // One listener serves both bars, so the view id selects the setting. Raw progress is
             // stored unchanged.
             switch (seekBar.getId()) {

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 
-import androidx.core.h.f;
-import androidx.core.h.u;
+import androidx.core.view.MarginLayoutParamsCompat;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
 import com.branonia.easytouch.AttrResources;
@@ -93,11 +93,11 @@ public class CustomizeScrollView extends NestedScrollView {
         // rest top 24, dragged top 84 gives 60 to 0.
         ViewGroup.LayoutParams lp = contentView.getLayoutParams();
         if (horizontal) {
-            boolean rtl = u.g(this) == LAYOUT_DIRECTION_RTL;
-            int offset = rtl ? u.j(this) : u.i(this);
+            boolean rtl = ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL;
+            int offset = rtl ? ViewCompat.getPaddingEnd(this) : ViewCompat.getPaddingStart(this);
             int margin = 0;
             if (lp instanceof MarginLayoutParams) {
-                margin = rtl ? f.b((MarginLayoutParams) lp) : f.a((MarginLayoutParams) lp);
+                margin = rtl ? MarginLayoutParamsCompat.getMarginEnd((MarginLayoutParams) lp) : MarginLayoutParamsCompat.getMarginStart((MarginLayoutParams) lp);
             }
             tranAnim = new TranslateAnimation(contentView.getLeft() - offset - margin, restBounds.left - offset - margin, 0, 0);
         } else {
@@ -217,9 +217,9 @@ public class CustomizeScrollView extends NestedScrollView {
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             if (lp instanceof MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) lp;
-                leftMargin = f.a(marginLayoutParams);
+                leftMargin = MarginLayoutParamsCompat.getMarginStart(marginLayoutParams);
                 topMargin = marginLayoutParams.topMargin;
-                rightMargin = f.b(marginLayoutParams);
+                rightMargin = MarginLayoutParamsCompat.getMarginEnd(marginLayoutParams);
                 bottomMargin = marginLayoutParams.bottomMargin;
             }
             // With no margins, super's measurement is kept.
