@@ -44,7 +44,7 @@ public class PurchaseManager {
     // The premium product unlocks the pro version; any other purchase is consumed.
     private void handlePurchases(List<Purchase> purchases, boolean acknowledged) {
         for(Purchase purchase: purchases) {
-            String productId = purchase.d().get(0);
+            String productId = purchase.getSkus().get(0);
 
             if (productId.equals("super_assistive_touch_upgrade_premium")) {
                 AppUtils.featureEnabled = false;
@@ -54,9 +54,9 @@ public class PurchaseManager {
                 }
             } else {
                 ConsumeParams consumeParams =
-                        ConsumeParams.a()
-                                .a(purchase.b())
-                                .a();
+                        ConsumeParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.consumeAsync(consumeParams, acknowledgeListener);
             }
         }
@@ -66,17 +66,17 @@ public class PurchaseManager {
         acknowledgeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
-                billingResult.a();
+                billingResult.getResponseCode();
             }
         };
 
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-                Log.d(logTag, "onPurchasesUpdated: billingResult.getResponseCode() : " + billingResult.a());
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK && list != null) {
+                Log.d(logTag, "onPurchasesUpdated: billingResult.getResponseCode() : " + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                     handlePurchases(list, true);
-                } else if (billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED) {
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                     Log.d(logTag, "onPurchasesUpdated: USER_CANCELED");
                     purchaseListener.onCancelled();
                 }
@@ -89,15 +89,15 @@ public class PurchaseManager {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
 
-                Log.d(logTag, "onBillingSetupFinished: " + billingResult.a());
+                Log.d(logTag, "onBillingSetupFinished: " + billingResult.getResponseCode());
                 querySkuDetails();
 
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<Purchase> purchases =
-                            billingClient.a(BillingClient.SkuType.INAPP).a();
+                            billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
                     handlePurchases(purchases, false);
                 } else {
-                    Log.d(logTag, "onBillingSetupFinished: " + billingResult.a());
+                    Log.d(logTag, "onBillingSetupFinished: " + billingResult.getResponseCode());
                 }
             }
 
@@ -112,24 +112,24 @@ public class PurchaseManager {
 
         Log.d(logTag, "initSkuList: initSkuList -----------------------");
 
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
             List<String> skuList = new ArrayList<>();
             skuList.add("super_assistive_touch_upgrade_premium");
 
             SkuDetailsParams params = SkuDetailsParams
-                    .a()
+                    .newBuilder()
                     .setSkusList(skuList)
                     .setType(BillingClient.SkuType.INAPP)
-                    .a();
+                    .build();
 
             billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                    if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         skuDetails = list;
                         Log.d(logTag, "initSkuList: onSkuDetailsResponse list.size():  " + list.size());
                     } else {
-                        Log.d(logTag, "initSkuList: onSkuDetailsResponse billingResult.getResponseCode() not OK : " + billingResult.a());
+                        Log.d(logTag, "initSkuList: onSkuDetailsResponse billingResult.getResponseCode() not OK : " + billingResult.getResponseCode());
                     }
                 }
             });
@@ -144,14 +144,14 @@ public class PurchaseManager {
         }
 
         if (skuDetail != null) {
-            BillingFlowParams billingFlowParams = BillingFlowParams.a()
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetail)
-                    .a();
+                    .build();
 
             BillingResult responseCode = billingClient.launchBillingFlow((Activity) context, billingFlowParams);
 
 
-            switch (responseCode.a()) {
+            switch (responseCode.getResponseCode()) {
                 case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                     break;
                 case BillingClient.BillingResponseCode.DEVELOPER_ERROR:

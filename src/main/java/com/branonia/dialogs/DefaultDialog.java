@@ -47,6 +47,14 @@ public class DefaultDialog extends Dialog {
         }
     }
 
+    /**
+     * The dialog has no window title, so the title goes to its own title view.
+     */
+    @Override
+    public void setTitle(int titleId) {
+        setTitleText(titleId);
+    }
+
     public void setIcon(int drawableId) {
         iconView.setVisibility(View.VISIBLE);
         iconView.setImageResource(drawableId);

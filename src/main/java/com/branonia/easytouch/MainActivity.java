@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ControlCenterSettingItem initSetting;
 
     private void onPurchaseClicked(DialogInterface dialogInterface, int mode) {
-        billingManager.purchase();
+        billingManager.launchPurchaseFlow();
     }
 
 
@@ -99,6 +99,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // On return, onResume recomputes the switch from overlay permission and
                     // service state.
                     startActivityForResult(intent, overlayRequestCode);
+                    // The guide shows over the permission screen and tells the user what to turn on.
+                    startActivity(new Intent(this, GuideOverlayActivity.class));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(
                             MainActivity.this, getString(R.string.application_not_found), Toast.LENGTH_LONG
@@ -662,12 +664,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * A new client is built per call. The blocking request runs off the main thread.
+     * A new client is built per call. The blocking request runs off the main thread. The address
+     * can be replaced through the REMOTE_CONFIG_URL preference.
      */
     public void fetchRemoteConfig() {
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
-                .url("https://config.example/resource/raw/master/smart_tool_store_new_assistive_touch.json")
+                .url(PreferenceHelper.getString(preferences, "REMOTE_CONFIG_URL",
+                        "https://config.example/resource/raw/master/smart_tool_store_new_assistive_touch.json"))
                 .build();
 
         new Thread(() -> checkAppUpdate(client, request))
@@ -721,7 +725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * initData.
      */
     private void showVipDialog() {
-        DonateDialog
+        new DonateDialog
                 .Builder
                 (this)
 
