@@ -43,6 +43,8 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
 import com.branonia.action.ActionCatalog;
@@ -233,15 +235,15 @@ public class EasyTouchService extends Service {
                             // Older versions use ScreenLockController.
                             sendToAccessibilityService("my_action_lock_screen");
                         } else {
-                            new ScreenLockController(EasyTouchService.this).lockScreen();
+                            new ScreenLockController(EasyTouchService.this).lockDevice();
                         }
                         break;
                     case 1003: // open favorites page
                         showPage(3, false);
                         break;
-                    case 1004: // airplane mode
+                    case 1006: // airplane mode
                         dismissPopup();
-                        airplaneModeController.openAirplaneModeSettings();
+                        airplaneModeController.openAirplaneSettings();
                         break;
                     case 1005: // wifi
                         // Below Android 10 the Wi-Fi toggle is direct, and the item re-reads the
@@ -259,7 +261,7 @@ public class EasyTouchService extends Service {
                             mContext.startActivity(panelIntent);
                         }
                         break;
-                    case 1006: // location
+                    case 1004: // location
                         dismissPopup();
                         locationController.openLocationSettings();
                         break;
@@ -453,14 +455,14 @@ public class EasyTouchService extends Service {
     // Runs the action configured for a gesture
     private void handleAction(int actionId) {
         // item is null when actionId is not in the catalog, and setFlashItemState ignores null.
-        AppEntry item = AppUtils.findItemById(actionId, ActionCatalog.getAllActions());
+        AppEntry item = AppUtils.findItemById(actionId, ActionCatalog.getMainActions());
         switch (actionId) {
             case 1002: // lock screen
                 dismissPopup();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     sendToAccessibilityService("my_action_lock_screen");
                 } else {
-                    new ScreenLockController(this).lockScreen();
+                    new ScreenLockController(this).lockDevice();
                 }
                 break;
             case 999: // open the menu
@@ -588,20 +590,20 @@ public class EasyTouchService extends Service {
                 break;
             case 2000: // remove the app from favorites
                 // This assumes the long-pressed 2000 entry sits on the favorites page, where
-                // positions match mListFavor. Putting ActionCatalog.addItem in its place keeps the
+                // positions match mListFavor. Putting ActionCatalog.add in its place keeps the
                 // list size and the other slots' positions.
                 mListFavor.remove(position);
-                mListFavor.add(position, ActionCatalog.addItem);
+                mListFavor.add(position, ActionCatalog.add);
                 mFavorAdapter.notifyDataSetChanged();
                 // This recopies mListFavor into mArrayLst, so later clicks see the placeholder.
                 showPage(3, true);
                 application.saveList("list_favor", mListFavor);
                 break;
             case 1029: // screen timeout
-                ringerMode.toggleDarkMode();
+                ringerMode.openDisplaySettings();
                 break;
             case 1030:
-                hold.toggleROTATION();
+                hold.openDisplaySettings();
                 break;
             default:
                 break;
@@ -1091,9 +1093,9 @@ public class EasyTouchService extends Service {
             }
         }
 
-        startForeground(6969, new androidx.core.app.h.b(this, CHANNEL_ID)
-                .a(R.drawable.ic_single_touch).a(remoteView)
-                .a(pIntent).b());
+        startForeground(6969, new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_single_touch).setContent(remoteView)
+                .setContentIntent(pIntent).build());
     }
 
     @Override
@@ -1442,7 +1444,7 @@ public class EasyTouchService extends Service {
             return;
         }
         if (fromListSupport) {
-            item.setPosition(locationController.isGpsEnabled() ? 1 : 0);
+            item.setPosition(locationController.isGpsEnabled());
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
         }
@@ -1461,13 +1463,13 @@ public class EasyTouchService extends Service {
                     case 1012:
                         refreshMediaItem(item);
                         break;
-                    case 1004:
+                    case 1006:
                         setItemState(item, true);
                         break;
                     case 1005:
                         setWifiItemState(item, true);
                         break;
-                    case 1006:
+                    case 1004:
                         setNotificationItemState(item, true);
                         break;
                     case 1007:
@@ -1481,7 +1483,7 @@ public class EasyTouchService extends Service {
                         break;
                     case 1030:
                         updateRotationItem(item);
-                        return;
+                        break;
                     default:
                         break;
                 }
@@ -1503,7 +1505,7 @@ public class EasyTouchService extends Service {
             return;
         }
         if (fromListSupport) {
-            item.setPosition(wifi.getWifiState());
+            item.setPosition(wifi.isWifiEnabled());
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
         }
@@ -1524,7 +1526,7 @@ public class EasyTouchService extends Service {
             return;
         }
         if (fromListSupport) {
-            item.setPosition(b2i.getBluetoothState());
+            item.setPosition(b2i.isEnabled());
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
         }
@@ -1713,7 +1715,7 @@ public class EasyTouchService extends Service {
             return;
         }
         if (fromListSupport) {
-            item.setPosition(airplaneModeController.getAirplaneModeState());
+            item.setPosition(airplaneModeController.isAirplaneModeOn() ? 1 : 0);
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
         }
