@@ -14,7 +14,7 @@ class InputSurfaceEncoder extends BaseEncoder {
     private Recorder recorder;
     private Surface surface;
     InputSurfaceEncoder(Recorder recorder){
-        super(recorder.virtualDisplay);
+        super(recorder.codecName);
         this.recorder = recorder;
     }
 

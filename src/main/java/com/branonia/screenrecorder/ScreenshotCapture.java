@@ -118,6 +118,13 @@ public class ScreenshotCapture {
         // the listener is finished at once.
         try {
             mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
+            // Android 14 refuses a virtual display to a projection without a callback.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    releaseVirtualDisplay();
+                }
+            }, handler);
             setUpVirtualDisplay();
         }catch (IllegalStateException e) {
             Toast.makeText(context,
@@ -161,8 +168,7 @@ public class ScreenshotCapture {
         }else {
             File saveDir = new File(saveAlbum);
             if(!saveDir.exists()){
-                // mkdir creates only the last path level, so Pictures must already exist.
-                saveDir.mkdir();
+                saveDir.mkdirs();
             }
 
             fos = new FileOutputStream(saveFilePath);

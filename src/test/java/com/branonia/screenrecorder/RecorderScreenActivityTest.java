@@ -1,0 +1,85 @@
+package com.branonia.screenrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.widget.TextView;
+
+import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
+
+import com.branonia.screenrecorder.view.NamedSpinner;
+import com.branonia.service.RecorderScreenService;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = RecorderTestSupport.ShadowSurfaceCodec.class)
+public class RecorderScreenActivityTest {
+
+    private static final String PKG = "cleanerstudio.easytouch.assistivetouch.virtualhomebutton";
+
+    @Test
+    public void listsEncodersAndSavesChoicesTheRecorderUses() {
+        RecorderTestSupport.addEncoders();
+        MediaFormat[] configured = new MediaFormat[1];
+        ShadowMediaCodec.addEncoder(RecorderTestSupport.AVC, new ShadowMediaCodec.CodecConfig(64, 64,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, android.view.Surface surface,
+                                             android.media.MediaCrypto crypto, int flags) {
+                        configured[0] = format;
+                    }
+                }));
+        RecorderScreenActivity screen = Robolectric.buildActivity(RecorderScreenActivity.class).setup().get();
+        NamedSpinner codecs = screen.findViewById(R.id.video_codec);
+        assertEquals(1, codecs.getAdapter().getCount());
+        assertEquals(RecorderTestSupport.AVC, codecs.getSelectedItem());
+        ((NamedSpinner) screen.findViewById(R.id.resolution)).setSelectedPosition(2); // 480
+        ((NamedSpinner) screen.findViewById(R.id.framerate)).setSelectedPosition(2); // 60
+        ((NamedSpinner) screen.findViewById(R.id.video_bitrate)).setSelectedPosition(2); // 8000
+
+        screen.findViewById(R.id.record_countdown_timer).performClick();
+        Dialog countdown = ShadowDialog.getLatestDialog();
+        ((NumberPicker) countdown.findViewById(R.id.number_picker)).setValue(5);
+        countdown.findViewById(R.id.dialog_default_new_bt_right).performClick();
+        assertEquals("5s", ((TextView) screen.findViewById(R.id.record_countdown_timer)
+                .findViewById(R.id.control_setting_item_content)).getText().toString());
+
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.btn_save).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(app, RecorderScreenService.class).setAction(PKG + ".start_recorder")
+                .putExtra(PKG + "my_recorder_intent_data", RecorderTestSupport.projectionGrant());
+        ServiceController<RecorderScreenService> service =
+                Robolectric.buildService(RecorderScreenService.class, start).create().startCommand(0, 1);
+        service.withIntent(new Intent(app, RecorderScreenService.class)
+                .setAction(PKG + ".stop_recorder")).startCommand(0, 2);
+        assertEquals(480, configured[0].getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(60, configured[0].getInteger(MediaFormat.KEY_FRAME_RATE));
+        assertEquals(8_000_000, configured[0].getInteger(MediaFormat.KEY_BIT_RATE));
+    }
+}
