@@ -56,7 +56,7 @@ public class RecorderScreenActivityTest {
         NamedSpinner codecs = screen.findViewById(R.id.video_codec);
         assertEquals(1, codecs.getAdapter().getCount());
         assertEquals(RecorderTestSupport.AVC, codecs.getSelectedItem());
-        ((NamedSpinner) screen.findViewById(R.id.resolution)).setSelectedPosition(2); // 480
+        ((NamedSpinner) screen.findViewById(R.id.resolution)).setSelectedPosition(1); // 480
         ((NamedSpinner) screen.findViewById(R.id.framerate)).setSelectedPosition(2); // 60
         ((NamedSpinner) screen.findViewById(R.id.video_bitrate)).setSelectedPosition(2); // 8000
 
