@@ -26,6 +26,7 @@ public class RecorderNotification {
     private static final String CHANNEL_ID = "screen_recorder";
     private final Context context;
     private final NotificationManager manager;
+    private long shownSeconds = -1;
 
     public RecorderNotification(Context context) {
         this.context = context;
@@ -42,10 +43,14 @@ public class RecorderNotification {
     }
 
     /**
-     * @param millis elapsed time, shown as mm:ss
+     * @param millis elapsed time, shown as mm:ss; the notification changes once a second
      */
     public void showRecordingTime(long millis) {
         long seconds = millis / 1000;
+        if (seconds == shownSeconds) {
+            return;
+        }
+        shownSeconds = seconds;
         manager.notify(ID, build(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)));
     }
 
