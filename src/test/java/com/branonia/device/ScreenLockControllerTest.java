@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -12,6 +13,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.branonia.easytouch.DeviceAdminActivity;
 import com.branonia.service.EasyTouchDeviceAdminReceiver;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** Job 16: locking through device admin, asking for it first. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +40,10 @@ public class ScreenLockControllerTest {
     }
 
     @Test
-    public void grantedAdminLocksTheScreen() {
+    public void grantedAdminLocksTheScreen() throws Exception {
+        // A device refuses KeyguardLock.disableKeyguard without it.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.DISABLE_KEYGUARD));
         DeviceAdminActivity activity = askForAdmin();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
