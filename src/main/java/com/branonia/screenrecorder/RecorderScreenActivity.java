@@ -112,7 +112,7 @@ public class RecorderScreenActivity extends BaseActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapter.addAll(resolutionOptions);
         resolutionSpinner.setAdapter(adapter);
-        defaultResolutionIndex = resolutionOptions.length >= 1 ? 1 : 0;
+        defaultResolutionIndex = resolutionOptions.length > 1 ? 1 : 0;
     }
 
     private void setupAudioSource() {
@@ -179,6 +179,7 @@ public class RecorderScreenActivity extends BaseActivity {
         PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_VIDEO_ENCODER_POSITION", videoCodecSpinner.getSelectedItemPosition());
         PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_ENCODER", (String) videoCodecSpinner.getSelectedItem());
         PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_VIDEO_RESOLUTION_POSITION", resolutionSpinner.getSelectedItemPosition());
+        PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_RESOLUTION", String.valueOf(getSelectedResolution()[1]));
         PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_BITRATE", (String) videoBitrateSpinner.getSelectedItem());
         PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_FRAME_RATE", (String) framerateSpinner.getSelectedItem());
         PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_IFRAME_INTERVAL", (String) iFrameIntervalSpinner.getSelectedItem());
@@ -678,15 +679,14 @@ public class RecorderScreenActivity extends BaseActivity {
         return codecInfo;
     }
 
-    // Returns "<scaled long side>x<value>". The spinner position is used directly as an index into
-    // R.array.resolutionValues, so positions must line up with that array. For example, 720 on a
-    // 1080x1920 screen gives "1280x720".
+    // Returns "<scaled long side>x<value>", the value being the offered size at that spinner
+    // position. For example, 720 on a 1080x1920 screen gives "1280x720".
     private String getResolutionLabel(int selectedResolution) {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getRealMetrics(metrics);
         int width = metrics.widthPixels;
-        int height = Integer.parseInt(getResources().getStringArray(R.array.resolutionValues)[selectedResolution]);
+        int height = Integer.parseInt(resolutionOptions[selectedResolution].replace("P", ""));
         return alignSize(height, getAspectRatio(metrics)) + "x" + height;
     }
 

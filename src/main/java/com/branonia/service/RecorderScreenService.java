@@ -347,14 +347,15 @@ public class RecorderScreenService extends Service {
         densityDpi = metrics.densityDpi;
 
         // Get video output resolution
-        int selectedHeight = Integer.parseInt(getResources().
+        String savedHeight = PreferenceHelper.getString(preferences, "SCREEN_RECORDER_VIDEO_RESOLUTION", null);
+        int selectedHeight = Integer.parseInt(savedHeight != null ? savedHeight : getResources().
                 getStringArray(R.array.resolutionValues)[PreferenceHelper.getInt(preferences,
                         "SCREEN_RECORDER_VIDEO_RESOLUTION_POSITION", 1)]);
 
         // Get screen aspect ratio
         final float scaleAspectRatio = getAspectRatio(metrics);
-        // The stored position indexes resolutionValues and defaults to 1. That value is the short
-        // side; the long side follows the real screen ratio.
+        // The saved size, or else resolutionValues at the stored position (default 1), is the
+        // short side; the long side follows the real screen ratio.
         int selectedWidth = alignDimension(selectedHeight, scaleAspectRatio);
         return selectedWidth + "x" + selectedHeight;
     }

@@ -35,8 +35,8 @@ public class RecorderScreenActivityTest {
 
     private static final String PKG = "cleanerstudio.easytouch.assistivetouch.virtualhomebutton";
 
-    @Test
-    public void listsEncodersAndSavesChoicesTheRecorderUses() {
+    /** A device's AVC encoder; the format the recorder configures it with lands in the array. */
+    static MediaFormat[] addRecordingEncoder() {
         RecorderTestSupport.addEncoders();
         MediaFormat[] configured = new MediaFormat[1];
         ShadowMediaCodec.addEncoder(RecorderTestSupport.AVC, new ShadowMediaCodec.CodecConfig(64, 64,
@@ -52,6 +52,27 @@ public class RecorderScreenActivityTest {
                         configured[0] = format;
                     }
                 }));
+        return configured;
+    }
+
+    /** Saves the screen's choices, then records and stops as the panel's recorder does. */
+    static void saveAndRecord(RecorderScreenActivity screen) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.btn_save).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(app, RecorderScreenService.class).setAction(PKG + ".start_recorder")
+                .putExtra(PKG + "my_recorder_intent_data", RecorderTestSupport.projectionGrant());
+        ServiceController<RecorderScreenService> service =
+                Robolectric.buildService(RecorderScreenService.class, start).create().startCommand(0, 1);
+        service.withIntent(new Intent(app, RecorderScreenService.class)
+                .setAction(PKG + ".stop_recorder")).startCommand(0, 2);
+    }
+
+    @Test
+    public void listsEncodersAndSavesChoicesTheRecorderUses() {
+        MediaFormat[] configured = addRecordingEncoder();
         RecorderScreenActivity screen = Robolectric.buildActivity(RecorderScreenActivity.class).setup().get();
         NamedSpinner codecs = screen.findViewById(R.id.video_codec);
         assertEquals(1, codecs.getAdapter().getCount());
@@ -67,19 +88,31 @@ public class RecorderScreenActivityTest {
         assertEquals("5s", ((TextView) screen.findViewById(R.id.record_countdown_timer)
                 .findViewById(R.id.control_setting_item_content)).getText().toString());
 
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        screen.findViewById(R.id.btn_save).performClick();
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent start = new Intent(app, RecorderScreenService.class).setAction(PKG + ".start_recorder")
-                .putExtra(PKG + "my_recorder_intent_data", RecorderTestSupport.projectionGrant());
-        ServiceController<RecorderScreenService> service =
-                Robolectric.buildService(RecorderScreenService.class, start).create().startCommand(0, 1);
-        service.withIntent(new Intent(app, RecorderScreenService.class)
-                .setAction(PKG + ".stop_recorder")).startCommand(0, 2);
+        saveAndRecord(screen);
         assertEquals(480, configured[0].getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(60, configured[0].getInteger(MediaFormat.KEY_FRAME_RATE));
         assertEquals(8_000_000, configured[0].getInteger(MediaFormat.KEY_BIT_RATE));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp-mdpi")
+    public void screenNarrowerThanEveryListedSizeOffersItsOwnWidth() {
+        RecorderTestSupport.addEncoders();
+        RecorderScreenActivity screen = Robolectric.buildActivity(RecorderScreenActivity.class).setup().get();
+        NamedSpinner sizes = screen.findViewById(R.id.resolution);
+        assertEquals(1, sizes.getAdapter().getCount());
+        assertEquals("320P", sizes.getSelectedItem());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    public void screenWidthMissingFromTheListIsShownAndRecordedAtThatSize() {
+        MediaFormat[] configured = addRecordingEncoder();
+        RecorderScreenActivity screen = Robolectric.buildActivity(RecorderScreenActivity.class).setup().get();
+        NamedSpinner sizes = screen.findViewById(R.id.resolution);
+        sizes.setSelectedPosition(5);
+        assertEquals("1600P", sizes.getSelectedItem());
+        saveAndRecord(screen);
+        assertEquals(1600, configured[0].getInteger(MediaFormat.KEY_WIDTH));
     }
 }

@@ -38,7 +38,7 @@ final class RecorderTestSupport {
         boolean video = mime.startsWith("video/");
         MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
         high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
-        high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
         MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(format)
                 .setIsEncoder(true)
