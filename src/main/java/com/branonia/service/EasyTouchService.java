@@ -600,9 +600,11 @@ public class EasyTouchService extends Service {
                 application.saveList("list_favor", mListFavor);
                 break;
             case 1029: // screen timeout
+                dismissPopup();
                 ringerMode.openDisplaySettings();
                 break;
             case 1030:
+                dismissPopup();
                 hold.openDisplaySettings();
                 break;
             default:

@@ -240,12 +240,18 @@ public class EasyTouchServiceTest {
         assertEquals(120000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
         longClick(main, 1029);
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, nextActivity().getAction());
+        assertFalse(popup.isShowing());
+        idle(10);
+        assertNotNull(icon());
+        popup.show();
 
         click(main, 1030);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         longClick(main, 1030);
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, nextActivity().getAction());
+        assertFalse(popup.isShowing());
+        popup.show();
 
         click(main, 1006);
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextActivity().getAction());
