@@ -182,7 +182,8 @@ public class EasyTouchService extends Service {
 
     /**
      * This receives the media projection grant. The capture result is routed to
-     * start_capture_screen and the record result to start_recorder.
+     * start_capture_screen and the record result to start_recorder; a refused consent brings the
+     * icon back.
      */
     BroadcastReceiver br = new BroadcastReceiver() {
 
@@ -198,6 +199,8 @@ public class EasyTouchService extends Service {
                         .equals("cleanerstudio.easytouch.assistivetouch.virtualhomebutton.my_request_screen_record_ok")) {
                     controlProjectionResult(intent.getExtras(),
                             "cleanerstudio.easytouch.assistivetouch.virtualhomebutton.start_recorder");
+                } else if (action.equals("ACTION_REQUEST_PERMISSION_CANCEL")) {
+                    refreshChatHead();
                 }
             }
         }
@@ -821,6 +824,7 @@ public class EasyTouchService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("cleanerstudio.easytouch.assistivetouch.virtualhomebuttonmy_request_capture_screen_ok");
         filter.addAction("cleanerstudio.easytouch.assistivetouch.virtualhomebutton.my_request_screen_record_ok");
+        filter.addAction("ACTION_REQUEST_PERMISSION_CANCEL");
         // From API 33 the receiver is registered as not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(br, filter, Context.RECEIVER_NOT_EXPORTED);

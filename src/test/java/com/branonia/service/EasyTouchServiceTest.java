@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -39,6 +40,7 @@ import com.branonia.dialogs.DefaultDialog;
 import com.branonia.easytouch.AllAppActivity;
 import com.branonia.easytouch.BoostActivity;
 import com.branonia.easytouch.EasyTouchApplication;
+import com.branonia.easytouch.RequestMediaProjectionActivity;
 import com.branonia.util.AppUtils;
 import com.branonia.util.PreferenceHelper;
 
@@ -261,6 +263,20 @@ public class EasyTouchServiceTest {
         assertEquals(Settings.ACTION_HOME_SETTINGS, nextActivity().getAction());
         click(main, 1009);
         assertEquals(BoostActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledCaptureConsentBringsTheIconBack() {
+        start();
+        service.onStartCommand(new Intent(app, EasyTouchService.class).setAction(P + ".hide.float.icon"), 0, 2);
+        idle(10);
+        assertNull(icon());
+        Activity consent = Robolectric.buildActivity(RequestMediaProjectionActivity.class,
+                new Intent(P + "my_request_capture_screen")).create().get();
+        Intent ask = shadowOf(consent).getNextStartedActivityForResult().intent;
+        shadowOf(consent).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        idle(10);
+        assertNotNull(icon());
     }
 
     @Test
