@@ -60,7 +60,9 @@ public class ActionAdapter extends ArrayAdapter {
 
 
         final AppEntry o = (AppEntry) items.get(position);
-
+        // The icon's tag names the icon load this row waits for, so a late load for an entry the
+        // row no longer shows leaves the row alone.
+        holder.icon.setTag(null);
 
         if (o != null) {
 
@@ -83,7 +85,7 @@ public class ActionAdapter extends ArrayAdapter {
              * */
             if (o.getIndex() == 2000) {
                 //if custom icon
-                new ActionIconLoadTask(holder, position).execute(o.getIconPath());
+                holder.icon.setTag(new ActionIconLoadTask(holder, position).execute(o.getIconPath()));
 
 
             } else {
@@ -163,7 +165,7 @@ public class ActionAdapter extends ArrayAdapter {
 
     /**
      * Looks up an installed app's icon by package name off the UI thread. The result goes to the
-     * holder captured when getView started.
+     * holder captured when getView started, while that row still shows this entry.
      */
     class ActionIconLoadTask extends AsyncTask {
         private ViewHolder holder;
@@ -180,13 +182,18 @@ public class ActionAdapter extends ArrayAdapter {
          * entry.
          */
         protected void showIcon(Drawable result) {
+            boolean rowShowsThisEntry = holder.icon.getTag() == this;
             if (result != null && holder.icon != null) {
-                holder.icon.setImageDrawable(result);
-                holder.label.setVisibility(View.VISIBLE);
+                if (rowShowsThisEntry) {
+                    holder.icon.setImageDrawable(result);
+                    holder.label.setVisibility(View.VISIBLE);
+                }
             } else {
                 // if check result==null, error add button
-                holder.icon.setImageResource(R.drawable.action_add);
-                holder.label.setVisibility(View.GONE);
+                if (rowShowsThisEntry) {
+                    holder.icon.setImageResource(R.drawable.action_add);
+                    holder.label.setVisibility(View.GONE);
+                }
                 items.remove(position);
                 items.add(position, ActionCatalog.add);
             }

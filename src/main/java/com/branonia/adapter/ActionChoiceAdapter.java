@@ -56,6 +56,9 @@ public class ActionChoiceAdapter extends ArrayAdapter {
 
 
         final AppEntry o = items.get(position);
+        // The icon's tag names the icon load this row waits for; a late load for another entry
+        // leaves the row alone.
+        holder.icon.setTag(null);
 
         // backNewAlt is compared with equals, so any entry equal to it is hidden, not only that
         // same instance.
@@ -80,7 +83,7 @@ public class ActionChoiceAdapter extends ArrayAdapter {
              * */
             if (o.getIndex() == 2000) {
                 //if custom icon
-                new ActionSettingIconLoadTask(holder.icon).execute(o.getIconPath());
+                holder.icon.setTag(new ActionSettingIconLoadTask(holder.icon).execute(o.getIconPath()));
 
 
             } else {
@@ -182,7 +185,9 @@ public class ActionChoiceAdapter extends ArrayAdapter {
 
         @Override
         protected void onPostExecute(Object result) {
-
+            if (imageView.getTag() != this) {
+                return;
+            }
             if (result != null && imageView != null) {
                 imageView.setImageDrawable((Drawable) result);
             } else {

@@ -59,6 +59,9 @@ public class ActionSettingAdapter extends ArrayAdapter {
 
         // Every item must be an AppEntry or null, or this cast throws.
         final AppEntry o = (AppEntry) items.get(position);
+        // The icon's tag names the icon load this row waits for; a late load for another entry
+        // leaves the row alone.
+        holder.icon.setTag(null);
 
 
         // backNewAlt is matched with equals, not identity.
@@ -80,7 +83,7 @@ public class ActionSettingAdapter extends ArrayAdapter {
              * */
             if (o.getIndex() == 2000) {
                 //if custom icon
-                new ActionSettingIconTask(holder.icon).execute(o.getIconPath());
+                holder.icon.setTag(new ActionSettingIconTask(holder.icon).execute(o.getIconPath()));
 
 
             } else {
@@ -168,6 +171,9 @@ public class ActionSettingAdapter extends ArrayAdapter {
          * list unchanged.
          */
         protected void showIcon(Drawable result) {
+            if (imageView.getTag() != this) {
+                return;
+            }
             if (result != null && imageView != null) {
                 imageView.setImageDrawable(result);
             } else {

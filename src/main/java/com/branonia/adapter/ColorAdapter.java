@@ -62,6 +62,8 @@ public class ColorAdapter extends ArrayAdapter {
         // swatch.
         if (position == app.getBackgroundColorIndex()) {
             holder.check.setVisibility(View.VISIBLE);
+        } else {
+            holder.check.setVisibility(View.GONE);
         }
         return v;
     }
