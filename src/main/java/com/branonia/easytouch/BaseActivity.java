@@ -31,7 +31,7 @@ public abstract class  BaseActivity extends AppCompatActivity {
     public TemplateView adView;
     /**
      * Sentinel meaning no layout. Subclasses set this field or override getContentLayoutId;
-     * otherwise onCreate skips setContentView.
+     * otherwise onCreate skips setContentView and the toolbar.
      */
     protected int contentLayoutId = -9999999;
 
@@ -96,11 +96,10 @@ public abstract class  BaseActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.my_anim_fade_in, R.anim.my_anim_fade_out);
         if(getContentLayoutId() != -9999999) {
             setContentView(getContentLayoutId());
+
+            // Must follow setContentView because it looks up views in that layout.
+            setupToolbar();
         }
-
-
-        // Must follow setContentView because it looks up views in that layout.
-        setupToolbar();
 
         // initData runs before initViews, so views can read data prepared there.
         initData();

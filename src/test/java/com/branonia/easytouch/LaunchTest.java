@@ -47,4 +47,20 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
+
+    /** A screen that keeps the no-layout sentinel. */
+    public static class NoLayoutScreen extends BaseActivity {
+        @Override
+        public void initViews() {
+        }
+
+        @Override
+        public void initData() {
+        }
+    }
+
+    @Test
+    public void screenWithoutALayoutStartsWithoutAToolbar() {
+        assertNull(Robolectric.buildActivity(NoLayoutScreen.class).setup().get().toolbar);
+    }
 }
