@@ -217,8 +217,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             if(shouldShowDialog) {
                 // The response arrives off the main thread, so the dialog has to be built on the
-                // UI thread.
-                this.runOnUiThread(() -> showUpdateDialog(appCurrentState, newPackage));
+                // UI thread, and only while this screen is still open.
+                this.runOnUiThread(() -> {
+                    if (!isFinishing() && !isDestroyed()) {
+                        showUpdateDialog(appCurrentState, newPackage);
+                    }
+                });
             }
 
 

@@ -95,13 +95,24 @@ public class MainScreenTest {
 
     // ---- job 4: update prompt ----
 
-    /** Serves the config and returns the update dialog once the worker is done, or null. */
     private DefaultDialog updatePrompt(String state, int code, String popup) throws Exception {
+        return updatePrompt(state, code, popup, false);
+    }
+
+    /**
+     * Serves the config and returns the update dialog once the worker is done, or null. The
+     * screen may be left before the reply, which then comes a second late.
+     */
+    private DefaultDialog updatePrompt(String state, int code, String popup, boolean leave) throws Exception {
         server.enqueue(new MockResponse().setBody("{\"app_current_version_code\":" + code
                 + ",\"app_current_state\":\"" + state + "\",\"app_new_package_if_app_was_suspended\":\"new.app\""
-                + ",\"app_should_show_update_popup\":\"" + popup + "\",\"app_should_show_full_ads\":\"true\"}"));
+                + ",\"app_should_show_update_popup\":\"" + popup + "\",\"app_should_show_full_ads\":\"true\"}")
+                .setHeadersDelay(leave ? 1 : 0, TimeUnit.SECONDS));
         AppUtils.trackingEnabled = false;
-        launch();
+        MainActivity activity = launch();
+        if (leave) {
+            activity.finish();
+        }
         assertEquals("/config.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         for (int i = 0; i < 100 && !AppUtils.trackingEnabled; i++) {
             Thread.sleep(20);
@@ -135,6 +146,11 @@ public class MainScreenTest {
         MainActivity activity = (MainActivity) dialog.getOwnerActivity();
         click(dialog, R.id.dialog_default_new_bt_left);
         assertTrue(activity == null || activity.isFinishing());
+    }
+
+    @Test
+    public void updatePromptIsNotShownOnAScreenAlreadyLeft() throws Exception {
+        assertNull(updatePrompt("suspended", 1, "false", true));
     }
 
     // ---- job 5 and 23: premium and ads ----
