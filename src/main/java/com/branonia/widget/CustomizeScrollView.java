@@ -61,7 +61,7 @@ public class CustomizeScrollView extends NestedScrollView {
         typedArray.recycle();
 
         // The interpolator is created only here. If incremental damping is off in XML, it stays
-        // null until setBounceInterpolator is called.
+        // null until setBounceInterpolator is called, and the bounce uses the default one.
         if (incrementalDamping) {
             bounceInterpolator = new EaseOutQuartInterpolator();
         }
@@ -105,7 +105,8 @@ public class CustomizeScrollView extends NestedScrollView {
             int margin = (lp instanceof MarginLayoutParams) ? ((MarginLayoutParams) lp).topMargin : 0;
             tranAnim = new TranslateAnimation(0, 0, contentView.getTop() - offset - margin, restBounds.top - offset - margin);
         }
-        tranAnim.setInterpolator(bounceInterpolator);
+        // Without an interpolator of its own, the animation keeps its default one.
+        if (bounceInterpolator != null) tranAnim.setInterpolator(bounceInterpolator);
         tranAnim.setDuration(bounceDelay);
 
         // Performing
@@ -122,7 +123,8 @@ public class CustomizeScrollView extends NestedScrollView {
 
     /**
      * The range is clamped at 0, so content shorter than the view counts as being at both start
-     * and end.
+     * and end. Vertically it is the one the view scrolls: the child with its margins, less the
+     * space inside the padding.
      */
     private boolean isAtEnd() {
         if (horizontal) {
@@ -130,7 +132,9 @@ public class CustomizeScrollView extends NestedScrollView {
             if (scrollRange < 0) scrollRange = 0;
             return this.getScrollX() == scrollRange;
         } else {
-            int scrollRange = contentView.getMeasuredHeight() - getHeight();
+            ViewGroup.LayoutParams lp = contentView.getLayoutParams();
+            int margins = (lp instanceof MarginLayoutParams) ? ((MarginLayoutParams) lp).topMargin + ((MarginLayoutParams) lp).bottomMargin : 0;
+            int scrollRange = contentView.getMeasuredHeight() + margins - (getHeight() - getPaddingTop() - getPaddingBottom());
             if (scrollRange < 0) scrollRange = 0;
             return this.getScrollY() == scrollRange;
         }
@@ -271,17 +275,18 @@ public class CustomizeScrollView extends NestedScrollView {
             case MotionEvent.ACTION_MOVE:
                 float currentPosition = horizontal ? event.getX() : event.getY();
                 // A positive delta means the finger moved toward the start. Example: 500 to 470
-                // gives 30, and 30/4.17 truncates to 7. Moves smaller than the damping give 0.
+                // gives 30, and 30/4.17 truncates to 7. Moves smaller than the damping give 0 and
+                // are kept, so that slow moves add up.
                 float tempDelta = touchPosition - currentPosition;
                 float tempDamping = computeDamping();
                 int delta = (int) (tempDelta / tempDamping);
+                if (delta == 0) break;
                 touchPosition = currentPosition;
 
                 // Change of scroll direction caused by user, abort setting new bound as it is useless
                 boolean abortBound = false;
-                // A nonzero delta whose sign differs from the last one, including the first after
-                // a zero, never bends the layout. Bouncing needs two moves in the same direction,
-                // and a zero delta never aborts.
+                // A delta whose sign differs from the last one, including the first of a drag,
+                // never bends the layout. Bouncing needs two moves in the same direction.
                 if ((lastDelta <= 0 && delta > 0) || (lastDelta >= 0 && delta < 0))
                     abortBound = true;
                 lastDelta = delta;
