@@ -76,6 +76,8 @@ public class ViewAnimations
             public void onAnimationEnd(Animation animation)
             {
                 view.clearAnimation();
+                // Hidden once the fade has been drawn.
+                view.setVisibility(View.GONE);
             }
 
             @Override
@@ -87,7 +89,6 @@ public class ViewAnimations
         set.addAnimation(alpha);
         set.addAnimation(scale);
         view.startAnimation(set);
-        view.setVisibility(View.GONE);
         view.setFocusable(false);
         view.setClickable(false);
     }

@@ -60,15 +60,18 @@ public class ScreenTimeoutController {
         return true;
     }
     /**
-     * Advances to the next preset and wraps from 600000 back to 15000. Always returns true, even
-     * when the write failed.
+     * Advances to the next preset and wraps from 600000 back to 15000. A refused write keeps the
+     * index on the real setting and returns false.
      */
     public boolean cycleTimeout(){
         timeoutIndex++;
         if(timeoutIndex==6){
             timeoutIndex=0;
         }
-        setTimeoutMs(getTimeoutMs());
+        if(!setTimeoutMs(getTimeoutMs())){
+            timeoutIndex = getTimeoutIndex();
+            return false;
+        }
         return true;
     }
     /**

@@ -99,7 +99,9 @@ public class DonateDialog extends Dialog {
 
             actionButton.setOnClickListener(view -> onActionClicked(view));
 
-            layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // The screen's width, and as much height as the content wants.
+            layout.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int innerContentHeight = layout.getMeasuredHeight();
 
             Resources resources = context.getResources();

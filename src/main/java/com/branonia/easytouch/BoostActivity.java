@@ -300,13 +300,13 @@ public class BoostActivity extends Activity {
                 ++moveToIndex;
             }
         }
-        // The second pass starts over and skips only this app's own package, so user apps added
-        // earlier can appear twice. With 10 user apps it adds 51 more, for a total of 61.
+        // The second pass starts over and skips this app's own package and the apps added
+        // earlier. With 10 user apps it adds 51 more, for a total of 61.
         if (appNames.size() < maxQuota) {
             Iterator it = installedApps.iterator();
             while (it.hasNext() && moveToIndex <= maxQuota) {
                 ApplicationInfo ai = (ApplicationInfo) it.next();
-                if (!ai.packageName.equalsIgnoreCase(myName)) {
+                if (!ai.packageName.equalsIgnoreCase(myName) && !appNames.contains(ai.packageName)) {
                     appNames.add(ai.packageName);
                     ++moveToIndex;
                 }

@@ -28,6 +28,7 @@ public class SplashScreen extends Activity {
 
     private LottieAnimationView loadingAnimation;
     private TextView appNameView;
+    private final Handler handler = new Handler();
 
     private void animateAppName() {
         Animation anim_top_down = AnimationUtils.loadAnimation(this, R.anim.anim_top_down);
@@ -79,15 +80,22 @@ public class SplashScreen extends Activity {
         // featureEnabled is true only for non-pro users.
         AppUtils.featureEnabled = !AppUtils.isProVersion(AppUtils.getPreferences(this));
         AdsManager.getInstance(SplashScreen.this);
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             goToMainActivity();
         }, 5000);
 
         // Zoom-out starts at 4500 ms, 500 ms before navigation at 5000 ms, so the exit animation
         // plays before the activity finishes. Both handlers post to the main thread, where
         // onCreate runs.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             startZoomOutAnimations();
         }, 4500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left early, by Back, opens nothing later.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

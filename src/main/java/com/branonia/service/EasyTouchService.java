@@ -1382,7 +1382,7 @@ public class EasyTouchService extends Service {
                     showPopup();
                     mListFavor.remove(position);
                     mListFavor.add(position, item);
-                    mMainAdapter.notifyDataSetChanged();
+                    mFavorAdapter.notifyDataSetChanged();
                     showPage(3, true);
 
                     application.saveList("list_favor", mListFavor);
