@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -71,15 +71,11 @@ public class ScreenshotCapture {
         StrictMode.setVmPolicy(builder.build());
 
         // Worker thread with its own Looper. Its Handler receives the virtual display and image
-        // callbacks, so frame conversion and saving run off the caller's thread.
-        Thread thread = new Thread() {
-            public void run() {
-                Looper.prepare();
-                handler = new Handler();
-                Looper.loop();
-            }
-        };
+        // callbacks, so frame conversion and saving run off the caller's thread. getLooper waits
+        // until the thread's Looper is ready.
+        HandlerThread thread = new HandlerThread(TAG);
         thread.start();
+        handler = new Handler(thread.getLooper());
 
         projectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         orientationWatcher = new ScreenshotCapture.OrientationWatcher(context);
@@ -126,11 +122,13 @@ public class ScreenshotCapture {
                 }
             }, handler);
             setUpVirtualDisplay();
+            orientationWatcher.enable();
         }catch (IllegalStateException e) {
             Toast.makeText(context,
                     context.getResources().getString(R.string.there_are_an_error),
                     Toast.LENGTH_SHORT).show();
             listener.onFinish();
+            handler.getLooper().quitSafely();
         }
     }
 
@@ -140,7 +138,7 @@ public class ScreenshotCapture {
      */
     private void saveBitmap(Bitmap bitmap) throws IOException {
 
-        String fileName = new SimpleDateFormat("yyyyMMdd_hhmmss").format(Calendar.getInstance().getTime());
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
         fileName+=".jpg";
         String saveAlbum = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+
                 File.separator+"AssistiveTouchProScreenShots"+File.separator;
@@ -149,11 +147,13 @@ public class ScreenshotCapture {
         OutputStream fos;
 
         // From Android 10 (Q) the image goes through MediaStore into Pictures itself, not the app
-        // subfolder. saveFilePath is rebuilt to that location for the scan broadcast.
+        // subfolder. saveAlbum and saveFilePath are rebuilt to that location for the scan
+        // broadcast and the toast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-            saveFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+
-                    File.separator+fileName;
+            saveAlbum = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+
+                    File.separator;
+            saveFilePath = saveAlbum+fileName;
 
             ContentResolver resolver = context.getContentResolver();
 
@@ -175,9 +175,12 @@ public class ScreenshotCapture {
         }
 
         // save
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
 
         // Teardown runs only after the stream is flushed and closed.
@@ -191,6 +194,7 @@ public class ScreenshotCapture {
 
 
     private void stopProjection() {
+        orientationWatcher.disable();
         if (mediaProjection != null) {
             mediaProjection.stop();
             mediaProjection = null;
@@ -245,11 +249,10 @@ public class ScreenshotCapture {
 
         final Point size = new Point();
         display.getRealSize(size);
-        display.getSize(size);
         width = size.x;
         height = size.y;
 
-        dpi = (int) context.getResources().getDisplayMetrics().density;
+        dpi = context.getResources().getDisplayMetrics().densityDpi;
         // Two buffers let acquireLatestImage drop an older frame and return the newest one.
         imageReader = ImageReader.newInstance(width,height, PixelFormat.RGBA_8888,2);
 
@@ -267,7 +270,7 @@ public class ScreenshotCapture {
     private Image acquireImage(){
         Image image = imageReader.acquireLatestImage();
         if(image==null){
-            imageReader.acquireNextImage();
+            image = imageReader.acquireNextImage();
         }
 
         if(image==null){
@@ -278,7 +281,7 @@ public class ScreenshotCapture {
             }
             image = imageReader.acquireLatestImage();
             if(image==null){
-                imageReader.acquireNextImage();
+                image = imageReader.acquireNextImage();
             }
             if(image==null){
                 try {
@@ -288,8 +291,7 @@ public class ScreenshotCapture {
                 }
                 image = imageReader.acquireLatestImage();
                 if(image==null){
-                    imageReader.acquireNextImage();
-                    image = null;
+                    image = imageReader.acquireNextImage();
                 }
             }
         }
@@ -310,6 +312,9 @@ public class ScreenshotCapture {
 
             if(image==null){
                 Toast.makeText(context,"image is null, please try again later",Toast.LENGTH_SHORT).show();
+                releaseVirtualDisplay();
+                stopProjection();
+                reader.close();
             }else {
                 // saving is set on the first frame and never cleared, so later frames are never
                 // saved.
@@ -321,9 +326,6 @@ public class ScreenshotCapture {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(context,"Save image fail, please try again later",Toast.LENGTH_SHORT).show();
-                        if(listener!=null){
-                            listener.onFinish();
-                        }
                         releaseVirtualDisplay();
                         stopProjection();
                     }
@@ -335,10 +337,12 @@ public class ScreenshotCapture {
                 }
             }
 
-            // The listener is notified whether or not an image was obtained.
+            // The listener is notified once, whether or not an image was obtained, and the
+            // worker thread then ends.
             if(listener!=null) {
                 listener.onFinish();
             }
+            handler.getLooper().quitSafely();
 
         }
     }

@@ -1,20 +1,26 @@
 package com.branonia.screenrecorder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Point;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.view.Display;
 import android.view.Surface;
+import android.view.WindowManager;
 
 import com.branonia.easytouch.RequestMediaProjectionActivity;
 import com.branonia.service.EasyTouchService;
@@ -47,6 +53,9 @@ public class ScreenshotTest {
     @Test
     public void screenshotRequestEndsWithImageInPictures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The screen is taller than the part apps get: a navigation bar takes 50 px.
+        Display display = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        shadowOf(display).setRealHeight(display.getHeight() + 50);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         Robolectric.buildService(EasyTouchService.class).create();
 
@@ -73,12 +82,20 @@ public class ScreenshotTest {
         assertTrue(row.getString(0).endsWith(".jpg"));
         assertTrue(row.getString(1).startsWith("Pictures"));
         assertTrue(new File(row.getString(2)).length() > 0);
+
+        // The whole screen at its density, read off the caller's thread.
+        Point real = new Point();
+        display.getRealSize(real);
+        assertArrayEquals(new int[]{real.x, real.y, app.getResources().getDisplayMetrics().densityDpi},
+                ShadowScreenProjection.size);
+        assertNotSame(Thread.currentThread(), ShadowScreenImage.reader);
     }
 
     /** Hands the test the surface the projection mirrors the screen into. */
     @Implements(MediaProjection.class)
     public static class ShadowScreenProjection {
         static volatile Surface surface;
+        static volatile int[] size;
         @RealObject
         private MediaProjection real;
 
@@ -86,6 +103,7 @@ public class ScreenshotTest {
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi,
                 int flags, Surface target, VirtualDisplay.Callback callback, Handler handler) {
             surface = target;
+            size = new int[]{width, height, dpi};
             return reflector(Projection.class, real).createVirtualDisplay(name, width, height, dpi,
                     flags, target, callback, handler);
         }
@@ -101,8 +119,11 @@ public class ScreenshotTest {
     /** The screen's pixels: Robolectric's images have no planes. */
     @Implements(className = "android.media.ImageReader$SurfaceImage")
     public static class ShadowScreenImage extends ShadowImageReader.ShadowSurfaceImage {
+        static volatile Thread reader;
+
         @Implementation
         protected Image.Plane[] getPlanes() {
+            reader = Thread.currentThread();
             int width = getWidth();
             ByteBuffer pixels = ByteBuffer.allocateDirect(width * getHeight() * 4);
             while (pixels.hasRemaining()) {
