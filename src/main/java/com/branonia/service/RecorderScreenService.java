@@ -58,13 +58,18 @@ public class RecorderScreenService extends Service {
     private boolean audioEnabled;
     /**
      * Fires when the projection is ended from outside, so the recorder is not left running without
-     * it.
+     * it, and the next recording gets a new projection and display.
      */
     private MediaProjection.Callback projectionCallback = new MediaProjection.Callback() {
         @Override
         public void onStop() {
             if (recorder != null) {
                 releaseRecorder();
+            }
+            mediaProjection = null;
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
             }
         }
     };
@@ -93,9 +98,9 @@ public class RecorderScreenService extends Service {
     }
 
     private VirtualDisplay obtainVirtualDisplay(MediaProjection mp, Recorder videoConfig) {
-        // One virtual display is created per service instance and reused by later recordings; it
-        // is released only in onDestroy. densityDpi must already have been set by
-        // getVideoResolution.
+        // One virtual display is created per projection and reused by later recordings; it is
+        // released when the projection ends or in onDestroy. densityDpi must already have been
+        // set by getVideoResolution.
         if (virtualDisplay == null) {
             virtualDisplay = mp.createVirtualDisplay("ScreenRecorder-display0",//NON-NLS
                     videoConfig.width, videoConfig.height, densityDpi,
@@ -108,7 +113,7 @@ public class RecorderScreenService extends Service {
             // The display is resized only when its size differs from the requested one, so a
             // repeat recording at the same size leaves it untouched.
             if (size.x != videoConfig.width || size.y != videoConfig.height) {
-                virtualDisplay.resize(videoConfig.width, videoConfig.height, 1);
+                virtualDisplay.resize(videoConfig.width, videoConfig.height, densityDpi);
             }
         }
         return virtualDisplay;
@@ -204,8 +209,8 @@ public class RecorderScreenService extends Service {
             // Check that we have the SD card writing permission before starting to actually record.
             if (hasRequiredPermissions()) {
                 Log.d(TAG, "doRecord: mRecorder == null");
-                // The projection is built from launch data only once per service instance. Later
-                // starts reuse it and ignore their own launch data.
+                // The projection is built from launch data once, and again after it has ended.
+                // Later starts reuse it and ignore their own launch data.
                 if (mediaProjection == null) {
                     MediaProjectionManager mProjectionManager = (MediaProjectionManager)
                             getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -452,6 +457,8 @@ public class RecorderScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A recording still running, as when a screenshot ends the service, is finished first.
+        finishRecording(this);
         if (virtualDisplay != null) {
             virtualDisplay.setSurface(null);
             virtualDisplay.release();

@@ -6,6 +6,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
 import android.os.Binder;
 import android.os.Bundle;
 import android.view.Surface;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The device's part for the recorder tests: encoders, a projection grant, an encoder surface. */
 final class RecorderTestSupport {
@@ -27,12 +30,15 @@ final class RecorderTestSupport {
     private RecorderTestSupport() {
     }
 
+    /** Through these the system tells each granted projection, in order, that it has ended. */
+    static final List<IMediaProjectionCallback> projectionCallbacks = new ArrayList<>();
+
     static void addEncoders() {
         addEncoder(AVC, MediaFormat.MIMETYPE_VIDEO_AVC);
         addEncoder(AAC, MediaFormat.MIMETYPE_AUDIO_AAC);
     }
 
-    private static void addEncoder(String name, String mime) {
+    static void addEncoder(String name, String mime) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
         boolean video = mime.startsWith("video/");
@@ -58,6 +64,9 @@ final class RecorderTestSupport {
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(
                 IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
                 (proxy, method, args) -> {
+                    if (method.getName().equals("start")) {
+                        projectionCallbacks.add((IMediaProjectionCallback) args[0]);
+                    }
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? Boolean.FALSE : type == int.class ? 0
                             : type == long.class ? 0L : type == android.os.IBinder.class ? token : null;
