@@ -199,12 +199,13 @@ public class RecorderScreenActivity extends BaseActivity {
                 if (channelCountSpinner != null) {
                     PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_AUDIO_CHANNEL", (String) channelCountSpinner.getSelectedItem());
                 }
-                if (sampleRateSpinner != null) {
+                if (sampleRateSpinner != null && sampleRateSpinner.getSelectedItem() != null) {
                     // The sample rate and audio bitrate adapters hold Integer items, unlike the
-                    // String-based spinners above, hence these casts.
+                    // String-based spinners above, hence these casts. A spinner left empty, as
+                    // on a device without an AAC encoder, is not saved.
                     PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_AUDIO_SAMPLE_RATE", (Integer) sampleRateSpinner.getSelectedItem());
                 }
-                if (audioBitrateSpinner != null) {
+                if (audioBitrateSpinner != null && audioBitrateSpinner.getSelectedItem() != null) {
                     PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_AUDIO_BITRATE", (Integer) audioBitrateSpinner.getSelectedItem());
                 }
                 if (aacProfileSpinner != null) {

@@ -14,6 +14,9 @@ import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
 import com.branonia.screenrecorder.view.NamedSpinner;
 import com.branonia.service.RecorderScreenService;
+import com.branonia.util.AppUtils;
+import com.branonia.util.PreferenceHelper;
+import com.branonia.util.dpreference.AppPreferences;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +96,20 @@ public class RecorderScreenActivityTest {
         assertEquals(480, configured[0].getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(60, configured[0].getInteger(MediaFormat.KEY_FRAME_RATE));
         assertEquals(8_000_000, configured[0].getInteger(MediaFormat.KEY_BIT_RATE));
+    }
+
+    @Test
+    public void deviceWithoutAnAudioEncoderSavesAndClosesWithSoundOn() {
+        RecorderTestSupport.addEncoder(RecorderTestSupport.AVC, MediaFormat.MIMETYPE_VIDEO_AVC);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppPreferences prefs = AppUtils.getPreferences(app);
+        PreferenceHelper.putBoolean(prefs, "SCREEN_RECORDER_WITH_AUDIO", true);
+        ActivityController<RecorderScreenActivity> screen = Robolectric.buildActivity(RecorderScreenActivity.class).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        screen.get().findViewById(R.id.btn_save).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(RecorderTestSupport.AVC, PreferenceHelper.getString(prefs, "SCREEN_RECORDER_VIDEO_ENCODER", null));
     }
 
     @Test
