@@ -246,6 +246,8 @@ public class ScreenshotCapture {
     private void setUpVirtualDisplay() {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
+        // The rotation the display is built for, so that only a later turn rebuilds it.
+        rotation = display.getRotation();
 
         final Point size = new Point();
         display.getRealSize(size);
