@@ -14,8 +14,6 @@ import androidx.core.widget.ImageViewCompat;
 
 import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
-import com.branonia.easytouch.AttrResources;
-
 /**
  * Setting row inflated from item_setting. The switch, content text and next arrow are shown only
  * when their XML flags are set, and nothing in this class hides them again.
@@ -53,20 +51,20 @@ public class AssistiveTouchSettingItem extends RelativeLayout {
         // no icon is applied.
         TypedArray typedArray = null;
         if (attrs != null) {
-            typedArray = context.obtainStyledAttributes(attrs, AttrResources.WidgetStyleables.AssistiveTouchSettingItem);
+            typedArray = context.obtainStyledAttributes(attrs, R.styleable.AssistiveTouchSettingItem);
         }
 
         if (typedArray != null) {
-            titleText = typedArray.getString(5);
-            switchVisible = typedArray.getBoolean(2, false);
-            contentVisible = typedArray.getBoolean(3, false);
-            nextVisible = typedArray.getBoolean(1, false);
+            titleText = typedArray.getString(R.styleable.AssistiveTouchSettingItem_itemTitle);
+            switchVisible = typedArray.getBoolean(R.styleable.AssistiveTouchSettingItem_itemHasSwitch, false);
+            contentVisible = typedArray.getBoolean(R.styleable.AssistiveTouchSettingItem_itemHasValue, false);
+            nextVisible = typedArray.getBoolean(R.styleable.AssistiveTouchSettingItem_itemHasNext, false);
             // Content text is read only when the content flag is on; otherwise it stays null.
             if (contentVisible) {
-                contentText = typedArray.getString(6);
+                contentText = typedArray.getString(R.styleable.AssistiveTouchSettingItem_itemValue);
             }
-            iconDrawable = typedArray.getDrawable(4);
-            iconTint = typedArray.getColor(0, getResources().getColor(R.color.transparent));
+            iconDrawable = typedArray.getDrawable(R.styleable.AssistiveTouchSettingItem_itemIcon);
+            iconTint = typedArray.getColor(R.styleable.AssistiveTouchSettingItem_itemColor, getResources().getColor(R.color.transparent));
             typedArray.recycle();
         }
         titleView.setText(titleText);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.branonia.easytouch.AttrResources;
+import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
 /**
  * Edit text whose typeface is loaded from a bundled asset font chosen by an XML style value.
@@ -21,10 +21,10 @@ public class CustomEditText extends AppCompatEditText {
 
     private void initTypeface(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrResources.WidgetStyleables.CustomEditText);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
             // Style 0, which is also the value when the attribute is unset, loads Sans.ttf. Values
             // 1 to 3 pick the fonts below, and any other value falls back to SFProTextMedium.
-            int st = typedArray.getInt(0, 0);
+            int st = typedArray.getInt(R.styleable.CustomEditText_customFont, 0);
             Typeface typeface;
             switch (st) {
                 case 0:

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.branonia.easytouch.AttrResources;
+import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
 /**
  * Text view whose typeface is loaded from a bundled asset font chosen by an XML style value.
@@ -17,10 +17,10 @@ public class CustomTextView extends AppCompatTextView {
         // Passing 0 as defStyleAttr means the theme's default text view style is not applied.
         super(context, attrs, 0);
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrResources.WidgetStyleables.CustomTextView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // Style 0, also the value when unset, loads Sans.ttf. Values 1 to 3 pick the fonts
             // below, and any other value falls back to SFProTextMedium.
-            int st = typedArray.getInt(0, 0);
+            int st = typedArray.getInt(R.styleable.CustomTextView_customFont, 0);
             Typeface typeface;
             switch (st) {
                 case 0:

@@ -14,7 +14,7 @@ import androidx.core.view.MarginLayoutParamsCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
-import com.branonia.easytouch.AttrResources;
+import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
 /**
  * Scroll view with elastic overscroll. At an edge, drags move the single child's layout directly,
@@ -51,13 +51,13 @@ public class CustomizeScrollView extends NestedScrollView {
 
         // Defaults when unset: damping 4, vertical, incremental damping on, 400 ms bounce, 20 px
         // trigger threshold.
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrResources.WidgetStyleables.CustomizeScrollView, 0, 0);
-        damping = typedArray.getFloat(1, 4);
-        int orientation = typedArray.getInt(3, 0);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomizeScrollView, 0, 0);
+        damping = typedArray.getFloat(R.styleable.CustomizeScrollView_damping, 4);
+        int orientation = typedArray.getInt(R.styleable.CustomizeScrollView_scrollOrientation, 0);
         horizontal = (orientation == 1);
-        incrementalDamping = typedArray.getBoolean(2, true);
-        bounceDelay = (long) typedArray.getInt(0, 400);
-        triggerThreshold = typedArray.getInt(4, 20);
+        incrementalDamping = typedArray.getBoolean(R.styleable.CustomizeScrollView_incrementalDamping, true);
+        bounceDelay = (long) typedArray.getInt(R.styleable.CustomizeScrollView_bounceDelay, 400);
+        triggerThreshold = typedArray.getInt(R.styleable.CustomizeScrollView_triggerThreshold, 20);
         typedArray.recycle();
 
         // The interpolator is created only here. If incremental damping is off in XML, it stays

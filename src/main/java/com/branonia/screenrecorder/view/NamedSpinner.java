@@ -13,7 +13,6 @@ import android.widget.SpinnerAdapter;
 
 import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
-import com.branonia.easytouch.AttrResources;
 import com.branonia.widget.CustomTextView;
 
 /**
@@ -59,10 +58,9 @@ public class NamedSpinner extends LinearLayout {
         });
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AttrResources.WidgetStyleables.NamedSpinner, defStyleAttr, defStyleRes);
+                R.styleable.NamedSpinner, defStyleAttr, defStyleRes);
 
-        // attribute index 2: spinner entries
-        CharSequence[] entries = a.getTextArray(2);
+        CharSequence[] entries = a.getTextArray(R.styleable.NamedSpinner_spinnerValues);
         // Without entries no adapter is set, so the caller has to supply one through setAdapter.
         if (entries != null) {
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(context, R.layout.my_custom_simple_spinner_item , entries);
@@ -70,8 +68,7 @@ public class NamedSpinner extends LinearLayout {
             spinner.setAdapter(adapter);
         }
 
-        // attribute index 0: displayed name
-        setName(a.getText(0));
+        setName(a.getText(R.styleable.NamedSpinner_spinnerName));
         // Every attribute is read before this point; the TypedArray must not be touched after it.
         a.recycle();
     }
