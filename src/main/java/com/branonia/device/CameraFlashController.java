@@ -17,10 +17,10 @@ public class CameraFlashController {
     /**
      * flashOn records the last requested state, not whether the torch is actually lit.
      */
-    public void setFlashAvailable(boolean fl){
-		flashOn = fl;
+    public void setFlashOn(boolean on){
+		flashOn = on;
 	}
-	public boolean isFlashAvailable(){
+	public boolean isFlashOn(){
 		return flashOn;
 	}
 	/**
@@ -90,11 +90,11 @@ public class CameraFlashController {
 	 */
 	public void setFlash(boolean flash){
         if(flash){
-            setFlashAvailable(true);
+            setFlashOn(true);
             new FlashOnTask().execute();
             return;
         }
-        setFlashAvailable(false);
+        setFlashOn(false);
         new FlashOffTask().execute();
 	}
     public void torchOff(){

@@ -20,7 +20,7 @@ public class MediaHandler {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    public int getMediaState() {
+    public int getRingerMode() {
         return audioManager.getRingerMode();
     }
 
@@ -28,7 +28,7 @@ public class MediaHandler {
      * Steps silent, vibrate, normal, then back to silent. From API 24 leaving or entering silent
      * needs Do Not Disturb access, so without it that settings page opens instead.
      */
-    public void togglePlayback() {
+    public void cycleRingerMode() {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !nm.isNotificationPolicyAccessGranted()) {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
@@ -36,16 +36,14 @@ public class MediaHandler {
             context.startActivity(intent);
             return;
         }
-        audioManager.setRingerMode((getMediaState() + 1) % 3);
+        audioManager.setRingerMode((getRingerMode() + 1) % 3);
     }
 
-    // volume up
-    public void nextTrack() {
+    public void volumeUp() {
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
     }
 
-    // volume down
-    public void previousTrack() {
+    public void volumeDown() {
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
     }
 }

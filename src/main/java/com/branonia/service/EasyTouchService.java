@@ -83,7 +83,6 @@ import com.branonia.util.PreferenceHelper;
 import com.branonia.util.dpreference.AppPreferences;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Foreground service that keeps a draggable floating icon above other apps. Tapping it opens a
@@ -93,25 +92,25 @@ import java.util.Iterator;
 @SuppressLint("ResourceType")
 public class EasyTouchService extends Service {
     private CameraFlashController mLegacyFlash;
-    private FlashlightController c2LegacyFlash;
+    private FlashlightController flashlightController;
     private GridView mGridViewSubBackground, mGridViewMain,
             mGridViewSetting, mGridViewFavor;
     private Animation mScaleActionFade;
-    private ActionAdapter mMainAdapter, mSubAdapter, mFavorAdapter;
+    private ActionAdapter mMainAdapter, mSettingAdapter, mFavorAdapter;
     private Handler hideImageHandler;
     private Runnable hideImageRunnable;
-    private AppLauncher launchApps;
+    private AppLauncher appLauncher;
     private HomeButtonHandler homeButtonHandler;
     private int W_Height = 0, W_Width = 0, mIconWidth, mIconHeight;
     private boolean mIsAllowLoadGuide, isRateEnable, isRecordEnable;
-    private BrightnessController hold;
-    private ScreenTimeoutController ringerMode;
-    private MediaHandler activeCallState;
+    private BrightnessController brightnessController;
+    private ScreenTimeoutController screenTimeoutController;
+    private MediaHandler mediaHandler;
     private WifiController wifi;
-    private BluetoothController b2i;
+    private BluetoothController bluetoothController;
     private LocationController locationController;
     private AirplaneModeController airplaneModeController;
-    private AutoRotateController top;
+    private AutoRotateController autoRotateController;
     private ActivityManagerHolder activityManagerHolder;
     private WindowManager.LayoutParams LPChatHead, LPPopup;
     private Dialog mPopup;
@@ -130,11 +129,11 @@ public class EasyTouchService extends Service {
     String channelName = "cleanerstudio.easytouch.assistivetouch.virtualhomebutton.ASSISTIVE_TOUCH";
 
     /**
-     * mArrayLst mirrors whichever page is showing, so a grid position indexes it directly. The
+     * mShownList mirrors whichever page is showing, so a grid position indexes it directly. The
      * other three hold each page's contents and are replaced in onStartCommand.
      */
-    private ArrayList<AppEntry> mArrayLst = new ArrayList<>(9),
-            mListMain = new ArrayList<>(9), mListSupport = new ArrayList<>(9),
+    private ArrayList<AppEntry> mShownList = new ArrayList<>(9),
+            mListMain = new ArrayList<>(9), mListSetting = new ArrayList<>(9),
             mListFavor = new ArrayList<>(9);
     /**
      * 1 is the main page, 2 the settings page and 3 the favorites page.
@@ -148,7 +147,7 @@ public class EasyTouchService extends Service {
     /**
      * The alpha the icon fades to after 2 s without touches. It is set in onStartCommand.
      */
-    float centerLevel;
+    float idleAlpha;
     /**
      * Passed to the ViewAnimations fades in showPage.
      */
@@ -156,11 +155,11 @@ public class EasyTouchService extends Service {
     /**
      * Fill colour of the popup grid background.
      */
-    int mColorLevel;
+    int mPopupColor;
     /**
      * Holds the icon size as a percentage of chathead_size.
      */
-    int mOpacityLevel;
+    int mIconSizePercent;
 
     // Double tap
     private final int TIME_DELAY_SINGLE_TOUCH = 200,
@@ -207,14 +206,14 @@ public class EasyTouchService extends Service {
     };
 
     /**
-     * The tapped item is found in mArrayLst by position and dispatched on getIndex(). Toggles flip
+     * The tapped item is found in mShownList by position and dispatched on getIndex(). Toggles flip
      * their item's 0/1 position at once. Actions that leave the popup dismiss it first.
      */
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parentView,
                                 View childView, int position, long id) {
-            AppEntry mItem = mArrayLst.get(position);
+            AppEntry mItem = mShownList.get(position);
 
             if (mItem != null) {
                 switch (mItem.getIndex()) {
@@ -222,7 +221,7 @@ public class EasyTouchService extends Service {
                         dismissPopup();
                         // For 2000 entries the icon path holds the package name, as onStartCommand
                         // stores it.
-                        launchApps.launchPackage(mItem.getIconPath());
+                        appLauncher.launchPackage(mItem.getIconPath());
                         break;
                     case 1000: // home
                         dismissPopup();
@@ -255,7 +254,7 @@ public class EasyTouchService extends Service {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             wifi.toggleWifi();
                             new Handler().postDelayed(() -> {
-                                enableItemFromTimer(mItem);
+                                refreshWifiItem(mItem);
                             }, 1000);
                         } else {
                             dismissPopup();
@@ -271,12 +270,12 @@ public class EasyTouchService extends Service {
                     case 1007: // bluetooth
                         // The item is flipped first, and its new position (0 or 1) is the target
                         // state passed to setEnabled. Auto-rotate below follows the same order.
-                        setSoundItemState(mItem, false);
-                        b2i.setEnabled(mItem.getPosition());
+                        setBluetoothItemState(mItem, false);
+                        bluetoothController.setEnabled(mItem.getPosition());
                         break;
                     case 1008: // auto rotate
-                        setDataItemState(mItem, false);
-                        top.setRotationSetting(mItem.getPosition());
+                        setAutoRotateItemState(mItem, false);
+                        autoRotateController.setRotationSetting(mItem.getPosition());
                         break;
                     case 1009: // boost
                         dismissPopup();
@@ -289,22 +288,22 @@ public class EasyTouchService extends Service {
                         // changes.
                         if (AppUtils.hasCameraPermission(mContext)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (c2LegacyFlash != null) {
+                                if (flashlightController != null) {
                                     // The torch is switched on a pool thread, with the direction
                                     // taken from torchOn. The item flips right away without
                                     // waiting for the task.
-                                    if (!c2LegacyFlash.torchOn) {
-                                        new FlashlightController.TorchOnTask(c2LegacyFlash)
+                                    if (!flashlightController.torchOn) {
+                                        new FlashlightController.TorchOnTask(flashlightController)
                                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
-                                        new FlashlightController.TorchOffTask(c2LegacyFlash)
+                                        new FlashlightController.TorchOffTask(flashlightController)
                                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                 }
                             } else {
-                                // Below API 23, isFlashAvailable() decides which way setFlash
+                                // Below API 23, isFlashOn() decides which way setFlash
                                 // goes.
-                                if (!mLegacyFlash.isFlashAvailable()) {
+                                if (!mLegacyFlash.isFlashOn()) {
                                     mLegacyFlash.setFlash(true);
                                 } else {
                                     mLegacyFlash.setFlash(false);
@@ -322,9 +321,9 @@ public class EasyTouchService extends Service {
                     case 1014: // back to the main page
                         showPage(1, false);
                         break;
-                    case 1012: // media control
-                        activeCallState.togglePlayback();
-                        refreshMediaItem(mItem);
+                    case 1012: // sound mode
+                        mediaHandler.cycleRingerMode();
+                        refreshSoundModeItem(mItem);
                         break;
                     case 1013: // all apps
                         dismissPopup();
@@ -336,11 +335,11 @@ public class EasyTouchService extends Service {
                         allAppIntent.putExtra("pos", position);
                         startActivity(allAppIntent);
                         break;
-                    case 1015: // next track
-                        activeCallState.nextTrack();
+                    case 1015: // volume up
+                        mediaHandler.volumeUp();
                         break;
-                    case 1016: // previous track
-                        activeCallState.previousTrack();
+                    case 1016: // volume down
+                        mediaHandler.volumeDown();
                         break;
                     case 1020: // back
                         dismissPopup();
@@ -408,16 +407,16 @@ public class EasyTouchService extends Service {
                         sendToAccessibilityService("my_action_split_screen");
                         break;
                     case 1029: // screen timeout
-                        ringerMode.cycleTimeout();
+                        screenTimeoutController.cycleTimeout();
                         // The timeout is cycled first, then the item re-reads the current timeout
                         // index.
-                        updateRingerItem(mItem);
+                        updateScreenTimeoutItem(mItem);
                         break;
                     case 1030:
-                        hold.cycleBrightness();
-                        // After the cycle, updateRotationItem sets the item from hold's brightness
+                        brightnessController.cycleBrightness();
+                        // After the cycle, updateBrightnessItem sets the item from the brightness
                         // level.
-                        updateRotationItem(mItem);
+                        updateBrightnessItem(mItem);
                         break;
                     default:
                         break;
@@ -484,17 +483,17 @@ public class EasyTouchService extends Service {
             case 1010: // flashlight
                 if (AppUtils.hasCameraPermission(mContext)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (c2LegacyFlash != null) {
-                            if (!c2LegacyFlash.torchOn) {
-                                new FlashlightController.TorchOnTask(c2LegacyFlash)
+                        if (flashlightController != null) {
+                            if (!flashlightController.torchOn) {
+                                new FlashlightController.TorchOnTask(flashlightController)
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
-                                new FlashlightController.TorchOffTask(c2LegacyFlash)
+                                new FlashlightController.TorchOffTask(flashlightController)
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
                     } else {
-                        if (!mLegacyFlash.isFlashAvailable()) {
+                        if (!mLegacyFlash.isFlashOn()) {
                             mLegacyFlash.setFlash(true);
                         } else {
                             mLegacyFlash.setFlash(false);
@@ -576,7 +575,7 @@ public class EasyTouchService extends Service {
      */
     private boolean handleItemLongClick(AdapterView<?> parentView, View childView,
                                         int position, long id) {
-        int index = mArrayLst.get(position).getIndex();
+        int index = mShownList.get(position).getIndex();
         switch (index) {
             case 1000: // home
                 Toast.makeText(this, "home key", Toast.LENGTH_LONG).show();
@@ -589,7 +588,7 @@ public class EasyTouchService extends Service {
                 break;
             case 1007: // bluetooth
                 dismissPopup();
-                b2i.openBluetoothSettings();
+                bluetoothController.openBluetoothSettings();
                 break;
             case 2000: // remove the app from favorites
                 // This assumes the long-pressed 2000 entry sits on the favorites page, where
@@ -598,17 +597,17 @@ public class EasyTouchService extends Service {
                 mListFavor.remove(position);
                 mListFavor.add(position, ActionCatalog.add);
                 mFavorAdapter.notifyDataSetChanged();
-                // This recopies mListFavor into mArrayLst, so later clicks see the placeholder.
+                // This recopies mListFavor into mShownList, so later clicks see the placeholder.
                 showPage(3, true);
                 application.saveList("list_favor", mListFavor);
                 break;
             case 1029: // screen timeout
                 dismissPopup();
-                ringerMode.openDisplaySettings();
+                screenTimeoutController.openDisplaySettings();
                 break;
             case 1030:
                 dismissPopup();
-                hold.openDisplaySettings();
+                brightnessController.openDisplaySettings();
                 break;
             default:
                 break;
@@ -868,18 +867,18 @@ public class EasyTouchService extends Service {
         mMainAdapter = new ActionAdapter(this, 0, mListMain);
         mGridViewMain.setAdapter(mMainAdapter);
 
-        mSubAdapter = new ActionAdapter(this, 0, mListSupport);
-        mGridViewSetting.setAdapter(mSubAdapter);
+        mSettingAdapter = new ActionAdapter(this, 0, mListSetting);
+        mGridViewSetting.setAdapter(mSettingAdapter);
 
         mFavorAdapter = new ActionAdapter(this, 0, mListFavor);
         mGridViewFavor.setAdapter(mFavorAdapter);
 
         // The background must be a GradientDrawable for this cast. Its fill comes from
-        // mColorLevel, which must be set before this runs.
+        // mPopupColor, which must be set before this runs.
         GradientDrawable gd = (GradientDrawable) mGridViewSubBackground.getBackground();
-        gd.setColor(mColorLevel);
+        gd.setColor(mPopupColor);
 
-        // All three grids share one listener and resolve the tapped item through mArrayLst.
+        // All three grids share one listener and resolve the tapped item through mShownList.
         // showPage keeps that list in step with the visible grid.
         mGridViewMain.setOnItemClickListener(mOnItemClickListener);
         mGridViewSetting.setOnItemClickListener(mOnItemClickListener);
@@ -1038,11 +1037,11 @@ public class EasyTouchService extends Service {
     }
 
     /**
-     * Refreshes the status of the media control item based on the current media state.
+     * Refreshes the sound mode item from the current ringer mode.
      */
-    public void refreshMediaItem(AppEntry item) {
+    public void refreshSoundModeItem(AppEntry item) {
         if (item != null) {
-            item.setPosition(activeCallState.getMediaState());
+            item.setPosition(mediaHandler.getRingerMode());
             refreshAdapter();
         }
     }
@@ -1050,7 +1049,7 @@ public class EasyTouchService extends Service {
     /**
      * Refreshes the Wi-Fi item from the current Wi-Fi state.
      */
-    private void enableItemFromTimer(AppEntry item) {
+    private void refreshWifiItem(AppEntry item) {
         setWifiItemState(item, true);
     }
 
@@ -1141,22 +1140,18 @@ public class EasyTouchService extends Service {
 
         registerBroadcast();
 
-        Iterator<AppEntry> iterator = mListMain.iterator();
-        while (iterator.hasNext()) {
-        }
-
-        hold = new BrightnessController(this);
-        ringerMode = new ScreenTimeoutController(this);
-        activeCallState = new MediaHandler(this);
+        brightnessController = new BrightnessController(this);
+        screenTimeoutController = new ScreenTimeoutController(this);
+        mediaHandler = new MediaHandler(this);
         wifi = new WifiController(this);
-        b2i = new BluetoothController(this);
+        bluetoothController = new BluetoothController(this);
         airplaneModeController = new AirplaneModeController(this);
         locationController = new LocationController(this);
-        top = new AutoRotateController(this);
+        autoRotateController = new AutoRotateController(this);
         activityManagerHolder = new ActivityManagerHolder(this);
         mLegacyFlash = new CameraFlashController();
-        c2LegacyFlash = new FlashlightController(this);
-        launchApps = new AppLauncher(this);
+        flashlightController = new FlashlightController(this);
+        appLauncher = new AppLauncher(this);
         homeButtonHandler = new HomeButtonHandler(this);
         mScaleActionFade = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.scale_action);
@@ -1341,27 +1336,27 @@ public class EasyTouchService extends Service {
                 // these list objects. Adapters built earlier would still point at the old lists.
                 mListMain = application.getMainItems();
                 mListFavor = application.getFavorItems();
-                mListSupport = application.getSettingItems();
+                mListSetting = application.getSettingItems();
                 mChatHead.setImageResource(
                         application.getIconResources().get(application.getIconIndex()));
 
                 mSpeed = application.getGridAnimDistance();
                 // The icon size is a percentage of chathead_size equal to getIconSize() plus 70.
                 // So 30 gives 100% and 0 gives 70%.
-                mOpacityLevel = application.getIconSize() + 70;
+                mIconSizePercent = application.getIconSize() + 70;
                 // This is the idle alpha. For example, getAlphaPercent() of 40 gives (40 + 10) /
                 // 100 = 0.5.
-                centerLevel = (application.getAlphaPercent() + 10) / 100f;
-                mColorLevel = application.getGridColors()[application.getColorIndex()];
-                LPChatHead.alpha = centerLevel;
+                idleAlpha = (application.getAlphaPercent() + 10) / 100f;
+                mPopupColor = application.getGridColors()[application.getColorIndex()];
+                LPChatHead.alpha = idleAlpha;
                 LPChatHead.width = (int) (getResources().getDimension(R.dimen.chathead_size)
-                        * (mOpacityLevel / 100f));
+                        * (mIconSizePercent / 100f));
                 LPChatHead.height = LPChatHead.width;
                 // The icon stays square, and mIconWidth and mIconHeight follow the new size so
                 // drag offsets and edge snapping match it.
                 mIconHeight = LPChatHead.height;
                 mIconWidth = LPChatHead.width;
-                // createPopup reads mColorLevel and the three lists, so it must run after they are
+                // createPopup reads mPopupColor and the three lists, so it must run after they are
                 // set above.
                 createPopup();
                 try {
@@ -1406,11 +1401,11 @@ public class EasyTouchService extends Service {
     }
 
     /**
-     * The icon fades to centerLevel, not to zero. Errors while the icon is detached are caught.
+     * The icon fades to idleAlpha, not to zero. Errors while the icon is detached are caught.
      */
     private void fadeItem() {
         try {
-            LPChatHead.alpha = centerLevel;
+            LPChatHead.alpha = idleAlpha;
 
             mWindowManager.updateViewLayout(mChatHead, LPChatHead);
         } catch (Exception e) {
@@ -1422,8 +1417,8 @@ public class EasyTouchService extends Service {
         if (mMainAdapter != null) {
             mMainAdapter.notifyDataSetChanged();
         }
-        if (mSubAdapter != null) {
-            mSubAdapter.notifyDataSetChanged();
+        if (mSettingAdapter != null) {
+            mSettingAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1432,9 +1427,9 @@ public class EasyTouchService extends Service {
      * tiles in step. Favorites are not touched.
      */
     public void refreshItem(final AppEntry item) {
-        for (AppEntry mSupportItem : mListSupport) {
-            if (mSupportItem != null && mSupportItem.equals(item)) {
-                mSupportItem.setPosition(item.getPosition());
+        for (AppEntry mSettingItem : mListSetting) {
+            if (mSettingItem != null && mSettingItem.equals(item)) {
+                mSettingItem.setPosition(item.getPosition());
             }
         }
         for (AppEntry mMainItem : mListMain) {
@@ -1445,11 +1440,11 @@ public class EasyTouchService extends Service {
     }
 
     // Location item
-    protected void setNotificationItemState(AppEntry item, boolean fromListSupport) {
+    protected void setLocationItemState(AppEntry item, boolean readState) {
         if (item == null) {
             return;
         }
-        if (fromListSupport) {
+        if (readState) {
             item.setPosition(locationController.isGpsEnabled());
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
@@ -1467,28 +1462,28 @@ public class EasyTouchService extends Service {
                         setFlashItemState(item, true);
                         break;
                     case 1012:
-                        refreshMediaItem(item);
+                        refreshSoundModeItem(item);
                         break;
                     case 1006:
-                        setItemState(item, true);
+                        setAirplaneItemState(item, true);
                         break;
                     case 1005:
                         setWifiItemState(item, true);
                         break;
                     case 1004:
-                        setNotificationItemState(item, true);
+                        setLocationItemState(item, true);
                         break;
                     case 1007:
-                        setSoundItemState(item, true);
+                        setBluetoothItemState(item, true);
                         break;
                     case 1008:
-                        setDataItemState(item, true);
+                        setAutoRotateItemState(item, true);
                         break;
                     case 1029:
-                        updateRingerItem(item);
+                        updateScreenTimeoutItem(item);
                         break;
                     case 1030:
-                        updateRotationItem(item);
+                        updateBrightnessItem(item);
                         break;
                     default:
                         break;
@@ -1498,19 +1493,19 @@ public class EasyTouchService extends Service {
     }
 
     // Update screen timeout item
-    public void updateRingerItem(AppEntry item) {
+    public void updateScreenTimeoutItem(AppEntry item) {
         if (item != null) {
-            item.setPosition(ringerMode.getTimeoutIndex());
+            item.setPosition(screenTimeoutController.getTimeoutIndex());
             refreshAdapter();
         }
     }
 
     // Update Wi-Fi item state
-    protected void setWifiItemState(AppEntry item, boolean fromListSupport) {
+    protected void setWifiItemState(AppEntry item, boolean readState) {
         if (item == null) {
             return;
         }
-        if (fromListSupport) {
+        if (readState) {
             item.setPosition(wifi.isWifiEnabled());
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
@@ -1519,20 +1514,20 @@ public class EasyTouchService extends Service {
         refreshAdapter();
     }
 
-    public void updateRotationItem(AppEntry item) {
+    public void updateBrightnessItem(AppEntry item) {
         if (item != null) {
-            item.setPosition(hold.getBrightnessLevel());
+            item.setPosition(brightnessController.getBrightnessLevel());
             refreshAdapter();
         }
     }
 
     // Bluetooth item
-    protected void setSoundItemState(AppEntry item, boolean fromListSupport) {
+    protected void setBluetoothItemState(AppEntry item, boolean readState) {
         if (item == null) {
             return;
         }
-        if (fromListSupport) {
-            item.setPosition(b2i.isEnabled());
+        if (readState) {
+            item.setPosition(bluetoothController.isEnabled());
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
         }
@@ -1608,8 +1603,8 @@ public class EasyTouchService extends Service {
     public void showPage(int pageIndex, boolean direct) {
         switch (pageIndex) {
             case 1: // main page
-                mArrayLst.clear();
-                mArrayLst.addAll(mListMain);
+                mShownList.clear();
+                mShownList.addAll(mListMain);
                 if (direct) {
                     mGridViewMain.setVisibility(View.VISIBLE);
                     mGridViewFavor.setVisibility(View.GONE);
@@ -1628,8 +1623,8 @@ public class EasyTouchService extends Service {
                 break;
 
             case 2: // settings page
-                mArrayLst.clear();
-                mArrayLst.addAll(mListSupport);
+                mShownList.clear();
+                mShownList.addAll(mListSetting);
                 if (direct) {
                     mGridViewMain.setVisibility(View.GONE);
                     mGridViewFavor.setVisibility(View.GONE);
@@ -1642,8 +1637,8 @@ public class EasyTouchService extends Service {
                 break;
 
             case 3: // favorites page
-                mArrayLst.clear();
-                mArrayLst.addAll(mListFavor);
+                mShownList.clear();
+                mShownList.addAll(mListFavor);
                 if (direct) {
                     mGridViewMain.setVisibility(View.GONE);
                     mGridViewFavor.setVisibility(View.VISIBLE);
@@ -1698,16 +1693,16 @@ public class EasyTouchService extends Service {
      */
     public void refreshAllItems() {
         applyItems(mListMain);
-        applyItems(mListSupport);
+        applyItems(mListSetting);
     }
 
     // Auto rotate item
-    protected void setDataItemState(AppEntry item, boolean fromListSupport) {
+    protected void setAutoRotateItemState(AppEntry item, boolean readState) {
         if (item == null) {
             return;
         }
-        if (fromListSupport) {
-            item.setPosition(top.getRotationSetting());
+        if (readState) {
+            item.setPosition(autoRotateController.getRotationSetting());
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
         }
@@ -1716,11 +1711,11 @@ public class EasyTouchService extends Service {
     }
 
     // Airplane mode item
-    protected void setItemState(AppEntry item, boolean fromListSupport) {
+    protected void setAirplaneItemState(AppEntry item, boolean readState) {
         if (item == null) {
             return;
         }
-        if (fromListSupport) {
+        if (readState) {
             item.setPosition(airplaneModeController.isAirplaneModeOn() ? 1 : 0);
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
@@ -1730,16 +1725,16 @@ public class EasyTouchService extends Service {
     }
 
     // Check and update flashlight item state
-    protected void setFlashItemState(AppEntry item, boolean fromListSupport) {
+    protected void setFlashItemState(AppEntry item, boolean readState) {
         if (item == null) {
             return;
         }
-        if (fromListSupport) {
-            Log.d("TEST", "start flash " + mLegacyFlash.isFlashAvailable());
+        if (readState) {
+            Log.d("TEST", "start flash " + mLegacyFlash.isFlashOn());
             item.setPosition(
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                            ? (c2LegacyFlash.torchOn ? 1 : 0)
-                            : (mLegacyFlash.isFlashAvailable() ? 1 : 0));
+                            ? (flashlightController.torchOn ? 1 : 0)
+                            : (mLegacyFlash.isFlashOn() ? 1 : 0));
         } else {
             item.setPosition((item.getPosition() + 1) % 2);
         }
