@@ -113,7 +113,7 @@ public class DisplaySettingActivity extends BaseActivity {
                 // Unknown ids return without restarting the service.
                 return;
         }
-        setupToolbar();
+        restartRunningService();
     };
 
     private OnSeekChangeListener seekListener = new OnSeekChangeListener() {
@@ -139,7 +139,7 @@ public class DisplaySettingActivity extends BaseActivity {
                 default:
                     return;
             }
-            setupToolbar();
+            restartRunningService();
         }
     };
 
@@ -160,7 +160,7 @@ public class DisplaySettingActivity extends BaseActivity {
     }
 
     // Restarts the floating service so it picks up the new display settings
-    public void setupToolbar() {
+    public void restartRunningService() {
         // Only a service that is already running gets the start intent, so changing settings never
         // starts it from here.
         if (AppUtils.isServiceRunning(this, EasyTouchService.class)) {

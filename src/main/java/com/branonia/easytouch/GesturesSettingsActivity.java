@@ -45,7 +45,7 @@ public class GesturesSettingsActivity extends BaseActivity {
 		doubleTouchSettingItem.setOnClickListener(this::onItemClick);
 		longPressSettingItem.setOnClickListener(this::onItemClick);
 
-		setupToolbar();
+		showGestureLabels();
 		loadNativeAd();
 	}
 
@@ -115,7 +115,7 @@ public class GesturesSettingsActivity extends BaseActivity {
 	 * Fills each gesture item with the label of its saved action. Any id with no matching entry in
 	 * the panel actions shows the "none" label.
 	 */
-	private void setupToolbar() {
+	private void showGestureLabels() {
 		// When nothing is saved, single touch reads 999 while double touch and long press read -1.
 		int defaultValue = 999;
 		// Keys must match those written in saveGestureAction, or saved choices will not show here.

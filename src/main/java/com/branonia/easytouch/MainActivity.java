@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             onServiceSwitchChanged(switchButton, isChecked);
         });
 
-        setupToolbar();
+        hideUpgradeItems();
         updateLanguageSetting();
         loadNativeAd();
 
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The remove-ads menu exists only for non-pro users. setupToolbar removes it after a
+        // The remove-ads menu exists only for non-pro users. hideUpgradeItems removes it after a
         // purchase.
         if (!AppUtils.isProVersion(preferences)) {
             getMenuInflater().inflate(R.menu.settings_activity_menu, menu);
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // item and shows the confirmation dialog.
                         showIosDialog();
                         hideAds();
-                        setupToolbar();
+                        hideUpgradeItems();
                     }
 
                     @Override
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Only removes pro-only UI and never restores it. Called at startup and after a purchase;
      * failures such as a menu not built yet are printed and ignored.
      */
-    public void setupToolbar() {
+    public void hideUpgradeItems() {
         try {
             if (AppUtils.isProVersion(preferences)) {
                 donateSetting.setVisibility(View.GONE);

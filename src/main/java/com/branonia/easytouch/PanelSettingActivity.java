@@ -38,7 +38,7 @@ public class PanelSettingActivity extends BaseActivity {
 
         loadNativeAd();
         // Builds guideDialog, so it must run before the first-run check below.
-        setupToolbar();
+        createGuideDialog();
 
         // Only the dialog button sets the flag. Dismissing by Back or an outside tap leaves it
         // unset, so the guide shows again next time.
@@ -49,10 +49,7 @@ public class PanelSettingActivity extends BaseActivity {
             }
     }
 
-    /**
-     * Despite the name, this only builds the guide dialog and does not touch the toolbar.
-     */
-    private void setupToolbar() {
+    private void createGuideDialog() {
         guideDialog = new DefaultDialog(this);
         guideDialog.setCancelable(true);
         guideDialog.setTitleText(R.string.str_setting_panel_title);

@@ -174,7 +174,7 @@ public class RecorderScreenActivity extends BaseActivity {
     }
 
     // Writes the current selections by name into preferences2. Each spinner field must already be
-    // bound by setupToolbar.
+    // bound by bindViews.
     private void saveRecorderSettings() {
         PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_VIDEO_ENCODER_POSITION", videoCodecSpinner.getSelectedItemPosition());
         PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_ENCODER", (String) videoCodecSpinner.getSelectedItem());
@@ -511,7 +511,7 @@ public class RecorderScreenActivity extends BaseActivity {
     }
 
     // The dialog stores the value itself. The right button only re-reads it to refresh the label,
-    // with 3 s as the fallback, matching setupToolbar.
+    // with 3 s as the fallback, matching bindViews.
     private void onCountdownClicked(View view) {
         CountdownSettingDialog dialog = new CountdownSettingDialog(this);
         dialog.setListener(new ButtonClickListener() {
@@ -773,7 +773,7 @@ public class RecorderScreenActivity extends BaseActivity {
         onVideoCodecSelected((String) spinner.getSelectedItem());
     }
 
-    private void setupToolbar() {
+    private void bindViews() {
         setupAudioSource();
         countdownTimerItem = (ControlCenterSettingItem) findViewById(R.id.record_countdown_timer);
         int countdown = PreferenceHelper.getInt(preferences2, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
@@ -880,12 +880,12 @@ public class RecorderScreenActivity extends BaseActivity {
         return R.layout.activity_recorder;
     }
 
-    // setupToolbar must run before the encoder queries, because their callbacks use the spinner
+    // bindViews must run before the encoder queries, because their callbacks use the spinner
     // fields it binds.
     @Override
     public void initViews() {
         loadNativeAd();
-        setupToolbar();
+        bindViews();
         saveButton = findViewById(R.id.btn_save);
         // Saving is blocked for the first 500 ms after setup.
         saveButton.setEnabled(false);
