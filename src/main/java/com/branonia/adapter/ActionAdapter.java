@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter with one row per AppEntry. A null entry hides its row. Index 2000 loads its icon in the
- * background; other entries use a drawable named after their package name.
+ * background; other entries use the drawable named by their icon name.
  */
 public class ActionAdapter extends ArrayAdapter {
     private final String logTag = "ActionAdapter---";
@@ -85,15 +85,15 @@ public class ActionAdapter extends ArrayAdapter {
              * */
             if (o.getIndex() == 2000) {
                 //if custom icon
-                holder.icon.setTag(new ActionIconLoadTask(holder, position).execute(o.getIconPath()));
+                holder.icon.setTag(new ActionIconLoadTask(holder, position).execute(o.getPackageName()));
 
 
             } else {
                 //if package
                 try {
-                    String namePackage = ((AppEntry) items.get(position)).getPackageName();
+                    String iconName = ((AppEntry) items.get(position)).getIconName();
                     // getIdentifier returns 0 when no drawable in this package has that name.
-                    int imageResource = context.getResources().getIdentifier(namePackage, "drawable", context.getPackageName());
+                    int imageResource = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                     holder.icon.setImageResource(imageResource);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -83,15 +83,15 @@ public class ActionChoiceAdapter extends ArrayAdapter {
              * */
             if (o.getIndex() == 2000) {
                 //if custom icon
-                holder.icon.setTag(new ActionSettingIconLoadTask(holder.icon).execute(o.getIconPath()));
+                holder.icon.setTag(new ActionSettingIconLoadTask(holder.icon).execute(o.getPackageName()));
 
 
             } else {
                 //if package
                 try {
                     // getIdentifier returns 0 when no drawable in this package has that name.
-                    String namePackage = items.get(position).getPackageName();
-                    int imageResource = context.getResources().getIdentifier(namePackage, "drawable", context.getPackageName());
+                    String iconName = items.get(position).getIconName();
+                    int imageResource = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                     holder.icon.setImageResource(imageResource);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -132,14 +132,14 @@ public class ActionChoiceAdapter extends ArrayAdapter {
             holder.label.setVisibility(View.GONE);
         } else {
             // A null entry still takes a visible row. It is labelled str_action_none and uses the
-            // drawable named by ActionCatalog.add's package name.
+            // drawable named by ActionCatalog.add's icon name.
             v.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);
             holder.label.setVisibility(View.VISIBLE);
             holder.label.setText(context.getResources().getString(R.string.str_action_none));
             try {
-                String namePackage = ActionCatalog.add.getPackageName();
-                int imageResource = context.getResources().getIdentifier(namePackage, "drawable", context.getPackageName());
+                String iconName = ActionCatalog.add.getIconName();
+                int imageResource = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                 holder.icon.setImageResource(imageResource);
             } catch (Exception e) {
                 e.printStackTrace();

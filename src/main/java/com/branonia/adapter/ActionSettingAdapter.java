@@ -83,16 +83,16 @@ public class ActionSettingAdapter extends ArrayAdapter {
              * */
             if (o.getIndex() == 2000) {
                 //if custom icon
-                holder.icon.setTag(new ActionSettingIconTask(holder.icon).execute(o.getIconPath()));
+                holder.icon.setTag(new ActionSettingIconTask(holder.icon).execute(o.getPackageName()));
 
 
             } else {
                 //if package
-                Log.d(logTag, "getView: " + ((AppEntry) items.get(position)).getPackageName());
+                Log.d(logTag, "getView: " + ((AppEntry) items.get(position)).getIconName());
                 try {
-                    String namePackage = ((AppEntry) items.get(position)).getPackageName();
+                    String iconName = ((AppEntry) items.get(position)).getIconName();
                     // getIdentifier returns 0 when no drawable in this package has that name.
-                    int imageResource = context.getResources().getIdentifier(namePackage, "drawable", context.getPackageName());
+                    int imageResource = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                     holder.icon.setImageResource(imageResource);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -138,8 +138,8 @@ public class ActionSettingAdapter extends ArrayAdapter {
             holder.label.setVisibility(View.VISIBLE);
             holder.label.setText(context.getResources().getString(R.string.str_action_none));
             try {
-                String namePackage = ActionCatalog.add.getPackageName();
-                int imageResource = context.getResources().getIdentifier(namePackage, "drawable", context.getPackageName());
+                String iconName = ActionCatalog.add.getIconName();
+                int imageResource = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                 holder.icon.setImageResource(imageResource);
             } catch (Exception e) {
             }

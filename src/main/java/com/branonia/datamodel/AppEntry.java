@@ -10,21 +10,21 @@ public class AppEntry {
      * Stays -1 when the three-argument constructor is used.
      */
     private int position = -1;
-    private String packageName;
+    private String iconName;
     private String label;
-    private String iconPath;
+    private String packageName;
 
-    public AppEntry(int index, String label, String packageName, int position) {
+    public AppEntry(int index, String label, String iconName, int position) {
         this.index = index;
         this.label = label;
-        this.packageName = packageName;
+        this.iconName = iconName;
         this.position = position;
     }
 
-    public AppEntry(int index, String label, String packageName) {
+    public AppEntry(int index, String label, String iconName) {
         this.index = index;
         this.label = label;
-        this.packageName = packageName;
+        this.iconName = iconName;
     }
 
     public int getIndex() {
@@ -39,20 +39,20 @@ public class AppEntry {
         this.label = value;
     }
 
-    public String getPackageName() {
-        return this.packageName;
+    public String getIconName() {
+        return this.iconName;
     }
 
-    public void setIconPath(String path) {
-        this.iconPath = path;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getLabel() {
         return this.label;
     }
 
-    public String getIconPath() {
-        return this.iconPath;
+    public String getPackageName() {
+        return this.packageName;
     }
 
     public int getPosition() {
@@ -61,7 +61,7 @@ public class AppEntry {
 
     @Override
     public boolean equals(Object obj) {
-        // Compares index alone; label, packageName, position and iconPath play no part.
+        // Compares index alone; label, iconName, position and packageName play no part.
         return this.index == ((AppEntry) obj).getIndex();
     }
 

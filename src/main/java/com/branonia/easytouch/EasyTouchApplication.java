@@ -112,7 +112,7 @@ public class EasyTouchApplication extends Application {
 
     /**
      * Stores the list as a JSON array; a null slot stays null. Favourite apps (index 2000) keep
-     * their label and the package held in the icon path.
+     * their label and package. The stored "package" key holds the icon name, "icon" the package.
      */
     public void saveList(String key, List<AppEntry> list) {
         JSONArray array = new JSONArray();
@@ -121,8 +121,8 @@ public class EasyTouchApplication extends Application {
                 array.put(entry == null ? JSONObject.NULL : new JSONObject()
                         .put("index", entry.getIndex())
                         .put("label", entry.getLabel())
-                        .put("package", entry.getPackageName())
-                        .put("icon", entry.getIconPath())
+                        .put("package", entry.getIconName())
+                        .put("icon", entry.getPackageName())
                         .put("position", entry.getPosition()));
             }
         } catch (JSONException e) {
@@ -155,7 +155,7 @@ public class EasyTouchApplication extends Application {
                 if (entry == null) {
                     entry = new AppEntry(index, object.optString("label"),
                             object.optString("package"), object.optInt("position", -1));
-                    entry.setIconPath(object.optString("icon", null));
+                    entry.setPackageName(object.optString("icon", null));
                 }
                 items.add(entry);
             }

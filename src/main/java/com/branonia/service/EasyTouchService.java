@@ -219,9 +219,7 @@ public class EasyTouchService extends Service {
                 switch (mItem.getIndex()) {
                     case 2000: // launch app
                         dismissPopup();
-                        // For 2000 entries the icon path holds the package name, as onStartCommand
-                        // stores it.
-                        appLauncher.launchPackage(mItem.getIconPath());
+                        appLauncher.launchPackage(mItem.getPackageName());
                         break;
                     case 1000: // home
                         dismissPopup();
@@ -1371,7 +1369,7 @@ public class EasyTouchService extends Service {
 
                 if (mAppItem != null) {
                     AppEntry item = new AppEntry(2000, mAppItem.getName(), "");
-                    item.setIconPath(mAppItem.getPackageName());
+                    item.setPackageName(mAppItem.getPackageName());
                     // showPopup resets the view to page 1, so showPage(3) has to follow it for the
                     // popup to end on the favorites page.
                     showPopup();

@@ -31,7 +31,7 @@ public class RecycledRowTest {
         ArrayList<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         AppEntry removedApp = new AppEntry(2000, "Gone", "");
-        removedApp.setIconPath("com.example.gone");
+        removedApp.setPackageName("com.example.gone");
         ActionAdapter adapter = new ActionAdapter(app, 0, new ArrayList<>(Arrays.asList(removedApp, ActionCatalog.home)));
 
         View row = adapter.getView(0, null, null);

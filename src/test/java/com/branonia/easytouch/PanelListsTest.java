@@ -32,7 +32,7 @@ public class PanelListsTest {
         app.saveList("list_main", main);
         ArrayList<AppEntry> favor = app.getFavorItems();
         AppEntry camera = new AppEntry(2000, "Camera", "");
-        camera.setIconPath("com.example.camera");
+        camera.setPackageName("com.example.camera");
         favor.set(2, camera);
         app.saveList("list_favor", favor);
 
@@ -51,7 +51,7 @@ public class PanelListsTest {
         AppEntry favourite = restarted.getFavorItems().get(2);
         assertEquals(2000, favourite.getIndex());
         assertEquals("Camera", favourite.getLabel());
-        assertEquals("com.example.camera", favourite.getIconPath());
+        assertEquals("com.example.camera", favourite.getPackageName());
         assertSame(ActionCatalog.add, restarted.getFavorItems().get(0));
         // The device page was never saved and keeps its default.
         assertSame(ActionCatalog.backNewAlt, restarted.getSettingItems().get(4));

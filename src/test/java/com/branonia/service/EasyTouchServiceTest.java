@@ -330,10 +330,10 @@ public class EasyTouchServiceTest {
         favor = ShadowDialog.getLatestDialog().findViewById(R.id.main_popup_gv_favor);
         AppEntry slot = (AppEntry) favor.getAdapter().getItem(0);
         assertEquals(2000, slot.getIndex());
-        assertEquals("com.example.notes", slot.getIconPath());
+        assertEquals("com.example.notes", slot.getPackageName());
         EasyTouchApplication application = (EasyTouchApplication) app;
         application.loadItems();
-        assertEquals("com.example.notes", application.getFavorItems().get(0).getIconPath());
+        assertEquals("com.example.notes", application.getFavorItems().get(0).getPackageName());
 
         longClick(favor, 2000);
         assertEquals(ActionCatalog.add, favor.getAdapter().getItem(0));
