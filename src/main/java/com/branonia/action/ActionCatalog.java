@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Shared, mutable action entries, identified by index: 1000–1016 and 1020–1030 for actions, 999
- * for openMenuLegacy and -1 for none. Labels set in the static block are English defaults.
+ * for openMenu and -1 for none. Labels set in the static block are English defaults.
  * loadLabels overwrites them with localized strings on these same objects, so every list or view
  * holding an entry sees the change.
  */
@@ -44,11 +44,11 @@ public class ActionCatalog
     public static AppEntry recorder;
     public static AppEntry notification;
     public static AppEntry settings;
-    public static AppEntry openMenu;
+    public static AppEntry powerDialog;
     public static AppEntry quickSettings;
     public static AppEntry splitScreen;
 
-    public static AppEntry openMenuLegacy;
+    public static AppEntry openMenu;
 
     public static AppEntry screenTimeout;
     public static AppEntry brightness;
@@ -84,13 +84,13 @@ public class ActionCatalog
         recorder = new AppEntry(1023, "Recorder", "ic_action_record");
         notification = new AppEntry(1024, "Notification", "ic_notification");
         settings = new AppEntry(1025, "Settings", "ic_action_settings");
-        openMenu = new AppEntry(1026, "Open Menu", "ic_power_dialog");
+        powerDialog = new AppEntry(1026, "Open Menu", "ic_power_dialog");
         quickSettings = new AppEntry(1027, "Quick Settings", "ic_quick_settings");
         splitScreen = new AppEntry(1028, "Split Screen", "ic_split_screen");
         screenTimeout = new AppEntry(1029, "Screen Timeout", "screen_timeout_list");
         brightness = new AppEntry(1030, "Brightness", "brightness_list");
 
-        openMenuLegacy = new AppEntry(999, "Open Menu", "ic_open_menu");
+        openMenu = new AppEntry(999, "Open Menu", "ic_open_menu");
     }
 
     /**
@@ -168,7 +168,7 @@ public class ActionCatalog
     {
         // Needs the application instance to exist already. Entries not listed here (none, add,
         // backNew, backNewAlt) keep their static-block labels.
-        openMenuLegacy.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_open_panel));
+        openMenu.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_open_panel));
         airplane.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_airplane));
         bluetooth.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_bluetooth));
         boost.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_clean));
@@ -190,7 +190,7 @@ public class ActionCatalog
         recorder.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_screen_recording));
         notification.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_notification));
         settings.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_setting));
-        openMenu.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_power));
+        powerDialog.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_power));
         quickSettings.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_quick_settings));
         splitScreen.setLabel(EasyTouchApplication.getInstance().getString(R.string.str_action_split_screen));
 
@@ -202,74 +202,74 @@ public class ActionCatalog
      * Refreshes labels first, so they follow the current locale. Position 0 is always null, so
      * callers must handle it. The rest come back in the order they are added here.
      */
-    public static ArrayList getMainActions()
+    public static ArrayList<AppEntry> getMainActions()
     {
         loadLabels();
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.add(null);
-        localArrayList.add(home);
-        localArrayList.add(back);
-        localArrayList.add(recent);
-        localArrayList.add(notification);
-        localArrayList.add(openMenu);
-        localArrayList.add(quickSettings);
+        ArrayList<AppEntry> actions = new ArrayList<>();
+        actions.add(null);
+        actions.add(home);
+        actions.add(back);
+        actions.add(recent);
+        actions.add(notification);
+        actions.add(powerDialog);
+        actions.add(quickSettings);
         // Below API 24 every later entry moves up one position, so list positions are not stable
         // ids across devices.
         if (android.os.Build.VERSION.SDK_INT >= 24)
         {
-            localArrayList.add(splitScreen);
+            actions.add(splitScreen);
         }
-        localArrayList.add(screenshot);
-        localArrayList.add(recorder);
-        localArrayList.add(settings);
-        localArrayList.add(device);
+        actions.add(screenshot);
+        actions.add(recorder);
+        actions.add(settings);
+        actions.add(device);
         // Lock is left out only on Huawei below API 28 and is listed everywhere else.
         if (!AppUtils.isHuawei() || Build.VERSION.SDK_INT >= 28)
         {
-            localArrayList.add(lock);
+            actions.add(lock);
         }
-        localArrayList.add(favor);
-        localArrayList.add(screenTimeout);
-        localArrayList.add(brightness);
-        localArrayList.add(location);
-        localArrayList.add(wifi);
-        localArrayList.add(airplane);
-        localArrayList.add(bluetooth);
-        localArrayList.add(autoRotate);
-        localArrayList.add(boost);
-        localArrayList.add(flashlight);
-        localArrayList.add(soundMode);
-        localArrayList.add(volumeUp);
-        localArrayList.add(volumeDown);
-        return localArrayList;
+        actions.add(favor);
+        actions.add(screenTimeout);
+        actions.add(brightness);
+        actions.add(location);
+        actions.add(wifi);
+        actions.add(airplane);
+        actions.add(bluetooth);
+        actions.add(autoRotate);
+        actions.add(boost);
+        actions.add(flashlight);
+        actions.add(soundMode);
+        actions.add(volumeUp);
+        actions.add(volumeDown);
+        return actions;
     }
 
     /**
-     * Like getMainActions, this starts with a null at position 0. It also adds openMenuLegacy,
+     * Like getMainActions, this starts with a null at position 0. It also adds openMenu,
      * includes lock without the Huawei check, and offers only a subset of the other actions.
      */
     public static ArrayList<AppEntry> getPanelActions()
     {
         loadLabels();
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.add(null);
-        localArrayList.add(openMenuLegacy);
-        localArrayList.add(home);
-        localArrayList.add(back);
-        localArrayList.add(recent);
-        localArrayList.add(notification);
-        localArrayList.add(openMenu);
-        localArrayList.add(quickSettings);
+        ArrayList<AppEntry> actions = new ArrayList<>();
+        actions.add(null);
+        actions.add(openMenu);
+        actions.add(home);
+        actions.add(back);
+        actions.add(recent);
+        actions.add(notification);
+        actions.add(powerDialog);
+        actions.add(quickSettings);
         if (Build.VERSION.SDK_INT >= 24)
         {
-            localArrayList.add(splitScreen);
+            actions.add(splitScreen);
         }
-        localArrayList.add(screenshot);
-        localArrayList.add(recorder);
-        localArrayList.add(settings);
-        localArrayList.add(lock);
-        localArrayList.add(boost);
-        localArrayList.add(flashlight);
-        return localArrayList;
+        actions.add(screenshot);
+        actions.add(recorder);
+        actions.add(settings);
+        actions.add(lock);
+        actions.add(boost);
+        actions.add(flashlight);
+        return actions;
     }
 }

@@ -51,7 +51,7 @@ public class PageFragment extends Fragment {
                 SelectActionDialog.ActionType.ALL_ACTION);
         // The dialog reports a position in ActionCatalog.getMainActions(); position 0 is "none".
         dialog.setActionListener(position -> {
-            items.set(slot, (AppEntry) ActionCatalog.getMainActions().get(position));
+            items.set(slot, ActionCatalog.getMainActions().get(position));
             adapter.notifyDataSetChanged();
             app.saveList(listKey, items);
             if (AppUtils.isServiceRunning(app, EasyTouchService.class)) {

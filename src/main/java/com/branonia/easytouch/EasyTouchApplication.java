@@ -137,7 +137,7 @@ public class EasyTouchApplication extends Application {
         if (json == null) {
             return defaults;
         }
-        List<AppEntry> catalog = new ArrayList<AppEntry>(ActionCatalog.getMainActions());
+        List<AppEntry> catalog = new ArrayList<>(ActionCatalog.getMainActions());
         catalog.addAll(ActionCatalog.getPanelActions());
         catalog.addAll(defaultSettingItems());
         catalog.addAll(defaultFavorItems());
