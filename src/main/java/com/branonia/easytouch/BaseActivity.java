@@ -91,7 +91,7 @@ public abstract class  BaseActivity extends AppCompatActivity {
         preferences = AppUtils.getPreferences(this);
         int languageIndex = PreferenceHelper.getInt(preferences, "LOCAL_POSITION_LANGUAGE", 0);
         // The locale is applied before setContentView so inflated text uses the chosen language.
-        AppUtils.setLocale(this, EasyTouchApplication.languageList.get(languageIndex));
+        AppUtils.setLocale(this, EasyTouchApplication.locales.get(languageIndex));
 
         overridePendingTransition(R.anim.my_anim_fade_in, R.anim.my_anim_fade_out);
         if(getContentLayoutId() != -9999999) {

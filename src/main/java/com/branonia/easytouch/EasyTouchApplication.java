@@ -29,14 +29,12 @@ public class EasyTouchApplication extends Application {
 
     /**
      * The supported locales, in the order of R.array.language_entries; LOCAL_POSITION_LANGUAGE
-     * indexes it. locales and localeList are the same list.
+     * indexes it.
      */
-    public static final List<Locale> languageList = Collections.unmodifiableList(Arrays.asList(
+    public static final List<Locale> locales = Collections.unmodifiableList(Arrays.asList(
             Locale.ENGLISH, new Locale("es"), Locale.FRENCH, Locale.GERMAN, Locale.ITALIAN,
             new Locale("pt"), new Locale("ru"), new Locale("vi"), Locale.JAPANESE, Locale.KOREAN,
             Locale.CHINESE));
-    public static final List<Locale> locales = languageList;
-    public static final List<Locale> localeList = languageList;
 
     /** Icon themes: drawable ids, indexed by the stored icon index. */
     private static final Integer[] THEMES = {
@@ -62,7 +60,7 @@ public class EasyTouchApplication extends Application {
         super.onCreate();
         instance = this;
         preferences = AppUtils.getPreferences(this);
-        LocaleChanger.initialize(this, languageList);
+        LocaleChanger.initialize(this, locales);
     }
 
     // ---- panel lists ----
@@ -171,11 +169,7 @@ public class EasyTouchApplication extends Application {
         return new ArrayList<>(Arrays.asList(THEMES));
     }
 
-    public ArrayList<Integer> getIconResources() {
-        return getThemeList();
-    }
-
-    public void setIconImage(int index) {
+    public void setIconIndex(int index) {
         PreferenceHelper.putInt(preferences, "icon_theme_index", index);
     }
 
@@ -187,20 +181,12 @@ public class EasyTouchApplication extends Application {
         return GRID_COLORS.clone();
     }
 
-    public Integer[] getGridColors() {
-        return getColorList();
-    }
-
-    public void setMenuBackground(int index) {
+    public void setBackgroundColorIndex(int index) {
         PreferenceHelper.putInt(preferences, "menu_color_index", index);
     }
 
     public int getBackgroundColorIndex() {
         return PreferenceHelper.getInt(preferences, "menu_color_index", 0);
-    }
-
-    public int getColorIndex() {
-        return getBackgroundColorIndex();
     }
 
     /** 1 smooth, 2 normal, 3 quick; -1 while unset. */
@@ -213,7 +199,7 @@ public class EasyTouchApplication extends Application {
     }
 
     /** The ViewAnimations level: smooth 0 (360 ms), normal or unset 2 (220 ms), quick 4 (80 ms). */
-    public int getGridAnimDistance() {
+    public int getGridAnimLevel() {
         int type = getAnimationType();
         return type == -1 ? 2 : (type - 1) * 2;
     }

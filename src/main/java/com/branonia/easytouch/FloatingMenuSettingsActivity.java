@@ -63,8 +63,8 @@ public class FloatingMenuSettingsActivity extends BaseActivity {
 	 * Saves the background choice. A service that is not running is not started, so the choice
 	 * only takes effect when it next starts.
 	 */
-	private void applyMenuSetting(int menuImage) {
-		app.setMenuBackground(menuImage);
+	private void applyMenuSetting(int colorIndex) {
+		app.setBackgroundColorIndex(colorIndex);
 		// Restart the running service in the foreground so it picks up the new setting
 		if (AppUtils.isServiceRunning(app, EasyTouchService.class)) {
 			Intent intent = new Intent(this, EasyTouchService.class);

@@ -68,8 +68,8 @@ public class IconSettingsActivity extends BaseActivity {
 	 * Saves the icon choice. Only a running service gets the start-foreground action to pick it
 	 * up; a stopped one is left stopped.
 	 */
-	private void applyIconSetting(int iconImage) {
-		app.setIconImage(iconImage);
+	private void applyIconSetting(int iconIndex) {
+		app.setIconIndex(iconIndex);
 		// Update service if running
 		if (AppUtils.isServiceRunning(app, EasyTouchService.class)) {
 			Intent intent = new Intent(this, EasyTouchService.class);

@@ -62,9 +62,9 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         final AppPreferences preferences = AppUtils.getPreferences(SplashScreen.this);
         // Index 0 is used when no language was saved, so it must be a valid position in
-        // EasyTouchApplication.languageList.
+        // EasyTouchApplication.locales.
         int languageIndex = PreferenceHelper.getInt(preferences, "LOCAL_POSITION_LANGUAGE", 0);
-        AppUtils.setLocale(this, EasyTouchApplication.languageList.get(languageIndex));
+        AppUtils.setLocale(this, EasyTouchApplication.locales.get(languageIndex));
         // requestWindowFeature has to come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

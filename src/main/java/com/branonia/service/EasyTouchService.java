@@ -1319,10 +1319,10 @@ public class EasyTouchService extends Service {
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals("cleanerstudio.easytouch.assistivetouch.virtualhomebutton.action.startforeground")) {
                 Log.i("EASY TOUCH DEBUG", "Received Start Foreground Intent ");
-                // LOCAL_POSITION_LANGUAGE is an index into EasyTouchApplication.localeList and
+                // LOCAL_POSITION_LANGUAGE is an index into EasyTouchApplication.locales and
                 // defaults to 0.
                 int language = PreferenceHelper.getInt(preferences, "LOCAL_POSITION_LANGUAGE", 0);
-                LocaleChanger.setLocale(EasyTouchApplication.localeList.get(language));
+                LocaleChanger.setLocale(EasyTouchApplication.locales.get(language));
                 // This is the only place application is assigned, so onDestroy saves favorites
                 // only after this action has run.
                 application = (EasyTouchApplication) getApplicationContext();
@@ -1336,16 +1336,16 @@ public class EasyTouchService extends Service {
                 mListFavor = application.getFavorItems();
                 mListSetting = application.getSettingItems();
                 mChatHead.setImageResource(
-                        application.getIconResources().get(application.getIconIndex()));
+                        application.getThemeList().get(application.getIconIndex()));
 
-                mSpeed = application.getGridAnimDistance();
+                mSpeed = application.getGridAnimLevel();
                 // The icon size is a percentage of chathead_size equal to getIconSize() plus 70.
                 // So 30 gives 100% and 0 gives 70%.
                 mIconSizePercent = application.getIconSize() + 70;
                 // This is the idle alpha. For example, getAlphaPercent() of 40 gives (40 + 10) /
                 // 100 = 0.5.
                 idleAlpha = (application.getAlphaPercent() + 10) / 100f;
-                mPopupColor = application.getGridColors()[application.getColorIndex()];
+                mPopupColor = application.getColorList()[application.getBackgroundColorIndex()];
                 LPChatHead.alpha = idleAlpha;
                 LPChatHead.width = (int) (getResources().getDimension(R.dimen.chathead_size)
                         * (mIconSizePercent / 100f));
