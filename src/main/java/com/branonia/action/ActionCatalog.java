@@ -215,7 +215,7 @@ public class ActionCatalog
         actions.add(quickSettings);
         // Below API 24 every later entry moves up one position, so list positions are not stable
         // ids across devices.
-        if (android.os.Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             actions.add(splitScreen);
         }
@@ -224,7 +224,7 @@ public class ActionCatalog
         actions.add(settings);
         actions.add(device);
         // Lock is left out only on Huawei below API 28 and is listed everywhere else.
-        if (!AppUtils.isHuawei() || Build.VERSION.SDK_INT >= 28)
+        if (!AppUtils.isHuawei() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             actions.add(lock);
         }
@@ -260,7 +260,7 @@ public class ActionCatalog
         actions.add(notification);
         actions.add(powerDialog);
         actions.add(quickSettings);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             actions.add(splitScreen);
         }

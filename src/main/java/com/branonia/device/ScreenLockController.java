@@ -26,7 +26,7 @@ public class ScreenLockController {
 
         // On API 14 and above, the keyguard lock is disabled before locking and re-enabled
         // afterwards.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if(kl!=null)
             {
                 kl.disableKeyguard();

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,11 +52,10 @@ public class BoostActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView or the
-        // platform throws.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both value and mask.
-        getWindow().setFlags(1024, 1024);
+        // The feature has to be requested before setContentView or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_boost);
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         packageManager = getPackageManager();
@@ -276,8 +277,7 @@ public class BoostActivity extends Activity {
     public boolean isNonSystemApp(String packageName) {
         try {
             ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
-            // 0x1 is ApplicationInfo.FLAG_SYSTEM.
-            return (info.flags & 0x1) == 0;
+            return (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
             // A package that cannot be found counts as non-system.

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * SAVE_ENABLE_SERVICE is written only on API 23 and below.
      */
     private void onServiceSwitchChanged(SwitchButton switchButton, boolean isCheck) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(getApplicationContext())) {
                 if (isCheck) {
                     startOverlayService();
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
 
         boolean isServiceEnabled = AppUtils.isServiceRunning(this, EasyTouchService.class);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             isServiceEnabled = Settings.canDrawOverlays(getApplicationContext()) && isServiceEnabled;
         }
 
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // flag.
         if (PreferenceHelper.getBoolean(preferences,
                 "IS_FIRST_TIME_LAUNCH_APP", true)
-                && Build.VERSION.SDK_INT < 28) {
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             showPermissionTipDialog();
         }
 

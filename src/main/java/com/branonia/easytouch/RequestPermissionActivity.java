@@ -200,8 +200,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1001 is REQUEST_CODE_STORAGE.
-        if (requestCode == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == REQUEST_CODE_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AppUtils.lacksWriteStoragePermission(context);
         }
         // Finishes whatever the user chose. Grant state is not checked here.

@@ -358,7 +358,7 @@ public class EasyTouchService extends Service {
                         // capture starts at 1000 ms. Without that permission, startScreenCapture
                         // only asks for it. From API 28 the accessibility service captures at 1500
                         // ms and the icon is re-added at 3000 ms.
-                        if (Build.VERSION.SDK_INT < 28) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                             if (AppUtils.hasWriteStoragePermission(mContext)) {
                                 handler.postDelayed(() -> dismissChatHead(), 500);
                                 handler.postDelayed(() -> startScreenCapture(), 1000);
@@ -517,7 +517,7 @@ public class EasyTouchService extends Service {
                 needRate = true;
                 dismissPopup();
                 Handler handler = new Handler();
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     // Without storage permission, startScreenCapture only requests it, so the
                     // break skips the delayed capture steps.
                     if (!AppUtils.hasWriteStoragePermission(mContext)) {
@@ -1081,7 +1081,7 @@ public class EasyTouchService extends Service {
 
         // On API 26 and later the channel must exist before startForeground uses CHANNEL_ID. It
         // has minimum importance, no badge, and is hidden on the lock screen.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String appName = getString(R.string.app_name);
             CharSequence name = channelName;
             int importance = NotificationManager.IMPORTANCE_MIN;
