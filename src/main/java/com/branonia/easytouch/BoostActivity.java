@@ -291,24 +291,24 @@ public class BoostActivity extends Activity {
         appNames = new ArrayList();
         String myName = getApplicationContext().getPackageName();
         List installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-        int moveToIndex = 0;
+        int added = 0;
         // The counter is checked with <=, so up to 61 entries are added, indices 0 to 60.
-        for (Iterator it = installedApps.iterator(); it.hasNext() && moveToIndex <= maxQuota; ) {
+        for (Iterator it = installedApps.iterator(); it.hasNext() && added <= maxQuota; ) {
             ApplicationInfo ai = (ApplicationInfo) it.next();
             if (!ai.packageName.equalsIgnoreCase(myName) && isNonSystemApp(ai.packageName)) {
                 appNames.add(ai.packageName);
-                ++moveToIndex;
+                ++added;
             }
         }
         // The second pass starts over and skips this app's own package and the apps added
         // earlier. With 10 user apps it adds 51 more, for a total of 61.
         if (appNames.size() < maxQuota) {
             Iterator it = installedApps.iterator();
-            while (it.hasNext() && moveToIndex <= maxQuota) {
+            while (it.hasNext() && added <= maxQuota) {
                 ApplicationInfo ai = (ApplicationInfo) it.next();
                 if (!ai.packageName.equalsIgnoreCase(myName) && !appNames.contains(ai.packageName)) {
                     appNames.add(ai.packageName);
-                    ++moveToIndex;
+                    ++added;
                 }
             }
         }

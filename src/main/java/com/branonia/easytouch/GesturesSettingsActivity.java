@@ -54,19 +54,15 @@ public class GesturesSettingsActivity extends BaseActivity {
 	}
 
 	private void onItemClick(View view) {
-		MainActivity.TouchMode touchMode;
 		switch (view.getId()) {
 			case R.id.assistive_touch_setting_single_touch:
-				touchMode = MainActivity.TouchMode.SINGLE_TOUCH;
-				selectGestureAction(touchMode);
+				selectGestureAction(MainActivity.TouchMode.SINGLE_TOUCH);
 				break;
 			case R.id.assistive_touch_setting_double_touch:
-				touchMode = MainActivity.TouchMode.DOUBLE_TOUCH;
-				selectGestureAction(touchMode);
+				selectGestureAction(MainActivity.TouchMode.DOUBLE_TOUCH);
 				break;
 			case R.id.assistive_touch_setting_long_press:
-				touchMode = MainActivity.TouchMode.LONG_PRESS;
-				selectGestureAction(touchMode);
+				selectGestureAction(MainActivity.TouchMode.LONG_PRESS);
 				break;
 			default:
 				break;

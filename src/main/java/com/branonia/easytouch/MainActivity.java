@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ControlCenterSettingItem uninstallSetting;
     private ControlCenterSettingItem initSetting;
 
-    private void onPurchaseClicked(DialogInterface dialogInterface, int mode) {
+    private void onPurchaseClicked(DialogInterface dialogInterface, int which) {
         billingManager.launchPurchaseFlow();
     }
 
@@ -133,18 +133,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * mode indexes EasyTouchApplication.locales and is stored as LOCAL_POSITION_LANGUAGE. Picking
+     * position indexes EasyTouchApplication.locales and is stored as LOCAL_POSITION_LANGUAGE. Picking
      * the stored language does nothing. Otherwise the app relaunches through SplashScreen and this
      * activity finishes, so the new locale applies to fresh views.
      */
-    private void onLanguageSelected(DialogInterface dialogInterface, int mode) {
-        if (mode != PreferenceHelper.getInt(preferences,
+    private void onLanguageSelected(DialogInterface dialogInterface, int position) {
+        if (position != PreferenceHelper.getInt(preferences,
                 "LOCAL_POSITION_LANGUAGE", 0)) {
-            PreferenceHelper.putInt(preferences, "LOCAL_POSITION_LANGUAGE", mode);
+            PreferenceHelper.putInt(preferences, "LOCAL_POSITION_LANGUAGE", position);
             PreferenceHelper.putInt(preferences, "UPDATE_DATA_WHEN_CHANGE_LOCATION", 1);
             updateLanguageSetting();
 
-            LocaleChanger.setLocale(EasyTouchApplication.locales.get(mode));
+            LocaleChanger.setLocale(EasyTouchApplication.locales.get(position));
             startActivity(new Intent(this, SplashScreen.class));
 
             // A running service gets the start-foreground action again, so it also sees the locale
@@ -175,9 +175,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onRightClick() {
-                final String appPackageName = newPackage;
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW);
-                goToMarket.setData(Uri.parse("market://details?id=" + appPackageName));
+                goToMarket.setData(Uri.parse("market://details?id=" + newPackage));
                 startActivity(goToMarket);
             }
         });
@@ -308,7 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         if (RateHelper.shouldAskForRating(this) &&
                 !PreferenceHelper.getBoolean(preferences, "is_user_rate_app_five_star", false)) {
-            showPopup(ReviewDialog.QuitMode.MODE_BACK);
+            showReviewDialog(ReviewDialog.QuitMode.MODE_BACK);
         } else {
             super.onBackPressed();
         }
@@ -379,10 +378,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.assistive_touch_setting_language:
                 FragmentManager manager = getFragmentManager();
-                LanguageDialogFragment reportDialogFragment = new LanguageDialogFragment();
-                reportDialogFragment.setClickListener((dialogInterface, i)
+                LanguageDialogFragment languageDialogFragment = new LanguageDialogFragment();
+                languageDialogFragment.setClickListener((dialogInterface, i)
                         -> onLanguageSelected(dialogInterface, i));
-                reportDialogFragment.show(manager, "Local_dialog");
+                languageDialogFragment.show(manager, "Local_dialog");
                 break;
             case R.id.assistive_touch_setting_privacy:
                 AppUtils.openPrivacyPolicy(this);
@@ -391,7 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showVipDialog();
                 break;
             case R.id.assistive_touch_setting_rating:
-                showPopup(ReviewDialog.QuitMode.MODE_NAVIGATION_MENU);
+                showReviewDialog(ReviewDialog.QuitMode.MODE_NAVIGATION_MENU);
                 break;
             case R.id.assistive_touch_setting_report:
                 AppUtils.reportIssue(this);
@@ -617,7 +616,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         defaultDialog.show();
     }
 
-    public void showPopup(ReviewDialog.QuitMode quitMode) {
+    public void showReviewDialog(ReviewDialog.QuitMode quitMode) {
         ReviewDialog reviewDialog = new ReviewDialog(this);
         reviewDialog.quitMode = quitMode;
         reviewDialog.show();

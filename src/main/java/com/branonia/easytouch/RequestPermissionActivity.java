@@ -52,7 +52,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
             if(action != null) {
                 String title = null;
-                String mes = null;
+                String message = null;
                 // mode 0 means no dialog. Only the two branches that fall through to
                 // showPermissionDialog set it.
                 int mode = 0;
@@ -61,11 +61,11 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
                 if (action.equals("INTENT_EXTRA_SETTINGS_PERMISSION")) {
                     title = getString(R.string.str_grant_permission);
-                    mes = getString(R.string.request_write_permission_detail);
+                    message = getString(R.string.request_write_permission_detail);
                     mode = 1;
                 } else if (action.equals("INTENT_EXTRA_ACESSIBILITY_PERMISSION")) {
                     title = getString(R.string.str_grant_permission);
-                    mes = getString(R.string.accessibility_service_summary);
+                    message = getString(R.string.accessibility_service_summary);
                     mode = 2;
                 } else if (action.equals("INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION")) {
                     try {
@@ -132,7 +132,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
                 }
 
                 // Reached only by the write-settings and accessibility actions.
-                showPermissionDialog(title, mes,  mode);
+                showPermissionDialog(title, message,  mode);
             }
         }
     }
@@ -146,8 +146,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
         switch (mode) {
             case 1:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean setting_canWrite = Settings.System.canWrite(context);
-                    if (!setting_canWrite) {
+                    if (!Settings.System.canWrite(context)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                 Uri.parse("package:" + context.getPackageName()));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -172,11 +171,11 @@ public class RequestPermissionActivity extends AppCompatActivity {
         finish();
     }
 
-    private void showPermissionDialog(String title, String mes, int mode) {
+    private void showPermissionDialog(String title, String message, int mode) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title);
-            builder.setMessage(mes);
+            builder.setMessage(message);
             builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> handleDialogOption(mode,  dialog, which));
             builder.setOnDismissListener(dialog -> onDialogDismissed(dialog));
             builder.show();
