@@ -37,7 +37,6 @@ import com.branonia.screenrecorder.view.NamedSpinner;
 import com.branonia.util.AdsManager;
 import com.branonia.util.AppUtils;
 import com.branonia.util.PreferenceHelper;
-import com.branonia.util.dpreference.AppPreferences;
 import com.branonia.widget.AssistiveTouchSettingItem;
 import com.branonia.widget.ControlCenterSettingItem;
 import com.branonia.widget.SwitchButton;
@@ -49,8 +48,8 @@ import java.util.Locale;
 import java.util.MissingFormatArgumentException;
 
 /**
- * Settings screen for the screen recorder. Choices go to two stores: AppPreferences (preferences2)
- * gets the values by name through saveRecorderSettings, and the default SharedPreferences gets
+ * Settings screen for the screen recorder. Choices go to two stores: the app's preferences get
+ * the values by name through saveRecorderSettings, and the default SharedPreferences gets
  * spinner positions keyed by each view's resource entry name through savePreferences.
  */
 @SuppressWarnings({"unused", "deprecation"})
@@ -78,7 +77,6 @@ public class RecorderScreenActivity extends BaseActivity {
     // onRequestPermissionsResult checks for.
     private String[] audioPermissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS};
     private MediaCodecInfo[] videoCodecInfos, audioCodecInfos;
-    private AppPreferences preferences2;
     private int defaultResolutionIndex;
     private String[] resolutionOptions;
 
@@ -126,7 +124,7 @@ public class RecorderScreenActivity extends BaseActivity {
 
         // The stored value is an index into R.array.audioSettingsEntries and must stay within that
         // array's bounds.
-        int current = PreferenceHelper.getInt(preferences2, "SCREEN_RECORDER_AUDIO_SOURCE_POSITION", 0);
+        int current = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_AUDIO_SOURCE_POSITION", 0);
         String[] audioSources = getResources().getStringArray(R.array.audioSettingsEntries);
         audioSourceItem.setContentText(audioSources[current]);
         audioSourceItem.setOnClickListener(new View.OnClickListener() {
@@ -136,14 +134,14 @@ public class RecorderScreenActivity extends BaseActivity {
                 if (which == 1) {
                     showInternalAudioWarning();
                 }
-                PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_AUDIO_SOURCE_POSITION", which);
+                PreferenceHelper.putInt(preferences, "SCREEN_RECORDER_AUDIO_SOURCE_POSITION", which);
                 audioSourceItem.setContentText(getResources().getStringArray(R.array.audioSettingsEntries)[which]);
                 dialog.dismiss();
             }
 
             @Override
             public void onClick(View view) {
-                int current = PreferenceHelper.getInt(preferences2, "SCREEN_RECORDER_AUDIO_SOURCE_POSITION", 0);
+                int current = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_AUDIO_SOURCE_POSITION", 0);
                 dialog = new AlertDialog.Builder(RecorderScreenActivity.this)
                         .setTitle(R.string.preference_audio_record_title)
                         .setSingleChoiceItems(R.array.audioSettingsEntries, current, (dialogInterface, which) -> onAudioSourceSelected(dialogInterface, which)).create();
@@ -167,49 +165,49 @@ public class RecorderScreenActivity extends BaseActivity {
 
             @Override
             public void onRightClick() {
-                PreferenceHelper.putBoolean(preferences2, "KEY_SHOW_INTERNAL_AUDIO_WARNING", true);
+                PreferenceHelper.putBoolean(preferences, "KEY_SHOW_INTERNAL_AUDIO_WARNING", true);
             }
         });
         dialog.show();
     }
 
-    // Writes the current selections by name into preferences2. Each spinner field must already be
+    // Writes the current selections by name into preferences. Each spinner field must already be
     // bound by bindViews.
     private void saveRecorderSettings() {
-        PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_VIDEO_ENCODER_POSITION", videoCodecSpinner.getSelectedItemPosition());
-        PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_ENCODER", (String) videoCodecSpinner.getSelectedItem());
-        PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_VIDEO_RESOLUTION_POSITION", resolutionSpinner.getSelectedItemPosition());
-        PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_RESOLUTION", String.valueOf(getSelectedResolution()[1]));
-        PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_BITRATE", (String) videoBitrateSpinner.getSelectedItem());
-        PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_FRAME_RATE", (String) framerateSpinner.getSelectedItem());
-        PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_IFRAME_INTERVAL", (String) iFrameIntervalSpinner.getSelectedItem());
-        PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_AVCPROFILE", (String) avcProfileSpinner.getSelectedItem());
-        PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_VIDEO_ORIENTATION", (String) orientationSpinner.getSelectedItem());
+        PreferenceHelper.putInt(preferences, "SCREEN_RECORDER_VIDEO_ENCODER_POSITION", videoCodecSpinner.getSelectedItemPosition());
+        PreferenceHelper.putString(preferences, "SCREEN_RECORDER_VIDEO_ENCODER", (String) videoCodecSpinner.getSelectedItem());
+        PreferenceHelper.putInt(preferences, "SCREEN_RECORDER_VIDEO_RESOLUTION_POSITION", resolutionSpinner.getSelectedItemPosition());
+        PreferenceHelper.putString(preferences, "SCREEN_RECORDER_VIDEO_RESOLUTION", String.valueOf(getSelectedResolution()[1]));
+        PreferenceHelper.putString(preferences, "SCREEN_RECORDER_VIDEO_BITRATE", (String) videoBitrateSpinner.getSelectedItem());
+        PreferenceHelper.putString(preferences, "SCREEN_RECORDER_VIDEO_FRAME_RATE", (String) framerateSpinner.getSelectedItem());
+        PreferenceHelper.putString(preferences, "SCREEN_RECORDER_VIDEO_IFRAME_INTERVAL", (String) iFrameIntervalSpinner.getSelectedItem());
+        PreferenceHelper.putString(preferences, "SCREEN_RECORDER_VIDEO_AVCPROFILE", (String) avcProfileSpinner.getSelectedItem());
+        PreferenceHelper.putString(preferences, "SCREEN_RECORDER_VIDEO_ORIENTATION", (String) orientationSpinner.getSelectedItem());
 
         // Audio settings are written only when the switch is on and the stored flag is also true.
         // The flag becomes true only after permission is held (onAudioToggled or
         // onRequestPermissionsResult).
-        boolean isWithAudio = PreferenceHelper.getBoolean(preferences2, "SCREEN_RECORDER_WITH_AUDIO", false);
+        boolean isWithAudio = PreferenceHelper.getBoolean(preferences, "SCREEN_RECORDER_WITH_AUDIO", false);
         if (enableAudioSwitch.isChecked()) {
             if (isWithAudio) {
                 if (audioCodecSpinner != null) {
-                    PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_AUDIO_ENCODER", (String) audioCodecSpinner.getSelectedItem());
-                    PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_AUDIO_ENCODER_POSITION", audioCodecSpinner.getSelectedItemPosition());
+                    PreferenceHelper.putString(preferences, "SCREEN_RECORDER_AUDIO_ENCODER", (String) audioCodecSpinner.getSelectedItem());
+                    PreferenceHelper.putInt(preferences, "SCREEN_RECORDER_AUDIO_ENCODER_POSITION", audioCodecSpinner.getSelectedItemPosition());
                 }
                 if (channelCountSpinner != null) {
-                    PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_AUDIO_CHANNEL", (String) channelCountSpinner.getSelectedItem());
+                    PreferenceHelper.putString(preferences, "SCREEN_RECORDER_AUDIO_CHANNEL", (String) channelCountSpinner.getSelectedItem());
                 }
                 if (sampleRateSpinner != null && sampleRateSpinner.getSelectedItem() != null) {
                     // The sample rate and audio bitrate adapters hold Integer items, unlike the
                     // String-based spinners above, hence these casts. A spinner left empty, as
                     // on a device without an AAC encoder, is not saved.
-                    PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_AUDIO_SAMPLE_RATE", (Integer) sampleRateSpinner.getSelectedItem());
+                    PreferenceHelper.putInt(preferences, "SCREEN_RECORDER_AUDIO_SAMPLE_RATE", (Integer) sampleRateSpinner.getSelectedItem());
                 }
                 if (audioBitrateSpinner != null && audioBitrateSpinner.getSelectedItem() != null) {
-                    PreferenceHelper.putInt(preferences2, "SCREEN_RECORDER_AUDIO_BITRATE", (Integer) audioBitrateSpinner.getSelectedItem());
+                    PreferenceHelper.putInt(preferences, "SCREEN_RECORDER_AUDIO_BITRATE", (Integer) audioBitrateSpinner.getSelectedItem());
                 }
                 if (aacProfileSpinner != null) {
-                    PreferenceHelper.putString(preferences2, "SCREEN_RECORDER_AUDIO_AACPROFILE", (String) aacProfileSpinner.getSelectedItem());
+                    PreferenceHelper.putString(preferences, "SCREEN_RECORDER_AUDIO_AACPROFILE", (String) aacProfileSpinner.getSelectedItem());
                 }
             }
         }
@@ -333,13 +331,13 @@ public class RecorderScreenActivity extends BaseActivity {
             SpinnerAdapter adapter = avcProfileSpinner.getAdapter();
             if (adapter != null && adapter instanceof ArrayAdapter) {
                 @SuppressWarnings({"unchecked"})
-                ArrayAdapter<String> _adapter = (ArrayAdapter<String>) adapter;
+                ArrayAdapter<String> arrayAdapter = (ArrayAdapter<String>) adapter;
                 // Notification is turned off so that clear plus addAll cause a single refresh
                 // through notifyDataSetChanged.
-                _adapter.setNotifyOnChange(false);
-                _adapter.clear();
-                _adapter.addAll(avcLevelDesc);
-                _adapter.notifyDataSetChanged();
+                arrayAdapter.setNotifyOnChange(false);
+                arrayAdapter.clear();
+                arrayAdapter.addAll(avcLevelDesc);
+                arrayAdapter.notifyDataSetChanged();
             } else {
                 ArrayAdapter<String> newAdapter = new ArrayAdapter<>(this,
                         android.R.layout.simple_spinner_item, new ArrayList<String>());
@@ -382,7 +380,7 @@ public class RecorderScreenActivity extends BaseActivity {
             dialog.show();
         } else {
             findViewById(R.id.audio_format_chooser).setVisibility(enable ? View.VISIBLE : View.GONE);
-            PreferenceHelper.putBoolean(preferences2, "SCREEN_RECORDER_WITH_AUDIO", enable);
+            PreferenceHelper.putBoolean(preferences, "SCREEN_RECORDER_WITH_AUDIO", enable);
             setAudioEnabled(enable);
         }
     }
@@ -496,11 +494,11 @@ public class RecorderScreenActivity extends BaseActivity {
         SpinnerAdapter adapter = aacProfileSpinner.getAdapter();
         if (adapter != null && adapter instanceof ArrayAdapter) {
             @SuppressWarnings({"unchecked"})
-            ArrayAdapter<String> _adapter = (ArrayAdapter<String>) adapter;
-            _adapter.setNotifyOnChange(false);
-            _adapter.clear();
-            _adapter.addAll(aacLevels);
-            _adapter.notifyDataSetChanged();
+            ArrayAdapter<String> arrayAdapter = (ArrayAdapter<String>) adapter;
+            arrayAdapter.setNotifyOnChange(false);
+            arrayAdapter.clear();
+            arrayAdapter.addAll(aacLevels);
+            arrayAdapter.notifyDataSetChanged();
         } else {
             ArrayAdapter<String> newAdapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_spinner_item, new ArrayList<String>());
@@ -522,7 +520,7 @@ public class RecorderScreenActivity extends BaseActivity {
 
             @Override
             public void onRightClick() {
-                int countdown = PreferenceHelper.getInt(preferences2, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
+                int countdown = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
                 countdownTimerItem.setContentText(countdown + "s");
             }
         });
@@ -581,8 +579,6 @@ public class RecorderScreenActivity extends BaseActivity {
                 break;
             }
         }
-        if (codecInfo == null)
-            return null;
         return codecInfo;
     }
 
@@ -630,11 +626,11 @@ public class RecorderScreenActivity extends BaseActivity {
         SpinnerAdapter adapter = sampleRateSpinner.getAdapter();
         if (adapter != null && adapter instanceof ArrayAdapter) {
             @SuppressWarnings({"unchecked"})
-            ArrayAdapter<Integer> _adapter = (ArrayAdapter<Integer>) adapter;
-            _adapter.setNotifyOnChange(false);
-            _adapter.clear();
-            _adapter.addAll(adapterSamplerates);
-            _adapter.notifyDataSetChanged();
+            ArrayAdapter<Integer> arrayAdapter = (ArrayAdapter<Integer>) adapter;
+            arrayAdapter.setNotifyOnChange(false);
+            arrayAdapter.clear();
+            arrayAdapter.addAll(adapterSamplerates);
+            arrayAdapter.notifyDataSetChanged();
         } else {
             ArrayAdapter<Integer> newAdapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_spinner_item, new ArrayList<Integer>());
@@ -674,9 +670,6 @@ public class RecorderScreenActivity extends BaseActivity {
                 break;
             }
         }
-        if (codecInfo == null) {
-            return null;
-        }
         return codecInfo;
     }
 
@@ -686,7 +679,6 @@ public class RecorderScreenActivity extends BaseActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getRealMetrics(metrics);
-        int width = metrics.widthPixels;
         int height = Integer.parseInt(resolutionOptions[selectedResolution].replace("P", ""));
         return alignSize(height, getAspectRatio(metrics)) + "x" + height;
     }
@@ -736,11 +728,11 @@ public class RecorderScreenActivity extends BaseActivity {
         SpinnerAdapter adapter = audioBitrateSpinner.getAdapter();
         if (adapter != null && adapter instanceof ArrayAdapter) {
             @SuppressWarnings({"unchecked"})
-            ArrayAdapter<Integer> _adapter = (ArrayAdapter<Integer>) adapter;
-            _adapter.setNotifyOnChange(false);
-            _adapter.clear();
-            _adapter.addAll(bitrates);
-            _adapter.notifyDataSetChanged();
+            ArrayAdapter<Integer> arrayAdapter = (ArrayAdapter<Integer>) adapter;
+            arrayAdapter.setNotifyOnChange(false);
+            arrayAdapter.clear();
+            arrayAdapter.addAll(bitrates);
+            arrayAdapter.notifyDataSetChanged();
         } else {
             ArrayAdapter<Integer> newAdapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_spinner_item, new ArrayList<Integer>());
@@ -776,7 +768,7 @@ public class RecorderScreenActivity extends BaseActivity {
     private void bindViews() {
         setupAudioSource();
         countdownTimerItem = (ControlCenterSettingItem) findViewById(R.id.record_countdown_timer);
-        int countdown = PreferenceHelper.getInt(preferences2, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
+        int countdown = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
         countdownTimerItem.setContentText(countdown + "s");
         countdownTimerItem.setOnClickListener(this::onCountdownClicked);
         saveLocationItem = (AssistiveTouchSettingItem) findViewById(R.id.record_save_location);
@@ -796,7 +788,7 @@ public class RecorderScreenActivity extends BaseActivity {
         channelCountSpinner = (NamedSpinner) findViewById(R.id.audio_channel_count);
         enableAudioSwitch = (SwitchButton) findViewById(R.id.sb_enable_record_with_audio);
         // Reads the same flag that onAudioToggled and onRequestPermissionsResult write.
-        boolean isAudioOption = PreferenceHelper.getBoolean(preferences2, "SCREEN_RECORDER_WITH_AUDIO", false);
+        boolean isAudioOption = PreferenceHelper.getBoolean(preferences, "SCREEN_RECORDER_WITH_AUDIO", false);
         setAudioEnabled(isAudioOption);
         enableAudioSwitch.setChecked(isAudioOption);
         enableAudioSwitch.setOnCheckedChangeListener(this::onAudioToggled);
@@ -954,7 +946,7 @@ public class RecorderScreenActivity extends BaseActivity {
             if (AppUtils.hasAudioPermissions(this)) {
                 enableAudioSwitch.setChecked(true);
                 findViewById(R.id.audio_format_chooser).setVisibility(View.VISIBLE);
-                PreferenceHelper.putBoolean(preferences2, "SCREEN_RECORDER_WITH_AUDIO", true);
+                PreferenceHelper.putBoolean(preferences, "SCREEN_RECORDER_WITH_AUDIO", true);
                 setAudioEnabled(true);
             } else {
                 enableAudioSwitch.setChecked(false);
@@ -963,11 +955,8 @@ public class RecorderScreenActivity extends BaseActivity {
         }
     }
 
-    // Every PreferenceHelper call here goes through preferences2, so it must be set before
-    // initViews runs.
     @Override
     public void initData() {
-        preferences2 = AppUtils.getPreferences(this);
     }
 
     @Override

@@ -78,14 +78,12 @@ public class ScreenshotCapture {
         handler = new Handler(thread.getLooper());
 
         projectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        orientationWatcher = new ScreenshotCapture.OrientationWatcher(context);
+        orientationWatcher = new OrientationWatcher(context);
         startProjection();
     }
 
     private Bitmap imageToBitmap(Image image){
 
-        int width = this.width;
-        int height = this.height;
         final Image.Plane[] planes = image.getPlanes();
         final ByteBuffer buffer = planes[0].getBuffer();
         //每个像素的间距

@@ -200,7 +200,7 @@ public class RecorderScreenService extends Service {
         }
     }
 
-    private void startRecordingFromIntent(Intent mRecorderLaunchData) {
+    private void startRecordingFromIntent(Intent launchData) {
         // A start action while recording finishes the current recording and starts nothing new.
         if (recorder != null) {
             Log.d(TAG, "doRecord: mRecorder != null");
@@ -212,10 +212,10 @@ public class RecorderScreenService extends Service {
                 // The projection is built from launch data once, and again after it has ended.
                 // Later starts reuse it and ignore their own launch data.
                 if (mediaProjection == null) {
-                    MediaProjectionManager mProjectionManager = (MediaProjectionManager)
+                    MediaProjectionManager projectionManager = (MediaProjectionManager)
                             getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                    mediaProjection = mProjectionManager.getMediaProjection(Activity.RESULT_OK,
-                            mRecorderLaunchData);
+                    mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK,
+                            launchData);
                     mediaProjection.registerCallback(projectionCallback, new Handler());
                 }
                 createRecorder(mediaProjection);
@@ -252,8 +252,8 @@ public class RecorderScreenService extends Service {
         }
     }
 
-    private void startCaptureScreen(Intent mRecorderLaunchData) {
-        new ScreenshotCapture(this, mRecorderLaunchData, Activity.RESULT_OK, () -> {
+    private void startCaptureScreen(Intent launchData) {
+        new ScreenshotCapture(this, launchData, Activity.RESULT_OK, () -> {
             stopRecordingService();
         });
     }
@@ -277,14 +277,14 @@ public class RecorderScreenService extends Service {
         // Only null aborts; an empty codec name still produces a config.
         if (codec == null) return null;// no selected codec ??
 
-        final int[] selectedWithAndHeight = getResolutionSize();
+        final int[] selectedWidthAndHeight = getResolutionSize();
         // the shorter side is the width in portrait, the height in landscape
         int orientation = context.getResources().getConfiguration().orientation;
         // getResolutionSize returns {short, long}. With {720, 1552}, portrait gives 720x1552 and
         // landscape gives 1552x720.
         int index = orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0;
-        final int width = selectedWithAndHeight[index ^ 1];
-        final int height = selectedWithAndHeight[index];
+        final int width = selectedWidthAndHeight[index ^ 1];
+        final int height = selectedWidthAndHeight[index];
         final int frameRate = getFrameRate();
         final int iFrameInterval = getIFrameInterval();
         final int bitrate = getVideoBitrate();
@@ -368,10 +368,10 @@ public class RecorderScreenService extends Service {
     private int[] getResolutionSize() {
         final String resolution = getVideoResolution();
         Log.d(TAG, "getSelectedWithHeight: " + resolution);
-        final String[] s = resolution.split("x");
-        if (s.length != 2) throw new IllegalArgumentException();
+        final String[] parts = resolution.split("x");
+        if (parts.length != 2) throw new IllegalArgumentException();
         // The string reads "long x short", and the array is returned swapped as {short, long}.
-        return new int[]{Integer.parseInt(s[1]), Integer.parseInt(s[0])};
+        return new int[]{Integer.parseInt(parts[1]), Integer.parseInt(parts[0])};
     }
 
     private int getFrameRate() {
@@ -413,9 +413,9 @@ public class RecorderScreenService extends Service {
     }
 
     private int getAudioProfile() {
-        String aac_profile = PreferenceHelper.getString(preferences,
+        String aacProfile = PreferenceHelper.getString(preferences,
                 "SCREEN_RECORDER_AUDIO_AACPROFILE", "Default");// AAC specific profile
-        MediaCodecInfo.CodecProfileLevel profile = AppUtils.parseProfileLevel(aac_profile);
+        MediaCodecInfo.CodecProfileLevel profile = AppUtils.parseProfileLevel(aacProfile);
         // A null parse result falls back to AAC Main.
         return profile == null ? MediaCodecInfo.CodecProfileLevel.AACObjectMain : profile.profile;
     }
@@ -436,9 +436,9 @@ public class RecorderScreenService extends Service {
         stopForeground(true);
         stopSelf();
         // show float icon
-        Intent showFolatIcon = new Intent(context, EasyTouchService.class);
-        showFolatIcon.setAction("cleanerstudio.easytouch.assistivetouch.virtualhomebutton.show.float.icon");
-        startService(showFolatIcon);
+        Intent showFloatIcon = new Intent(context, EasyTouchService.class);
+        showFloatIcon.setAction("cleanerstudio.easytouch.assistivetouch.virtualhomebutton.show.float.icon");
+        startService(showFloatIcon);
     }
 
     @Override
