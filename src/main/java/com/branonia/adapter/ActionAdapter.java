@@ -59,12 +59,12 @@ public class ActionAdapter extends ArrayAdapter {
         }
 
 
-        final AppEntry o = (AppEntry) items.get(position);
+        final AppEntry entry = (AppEntry) items.get(position);
         // The icon's tag names the icon load this row waits for, so a late load for an entry the
         // row no longer shows leaves the row alone.
         holder.icon.setTag(null);
 
-        if (o != null) {
+        if (entry != null) {
 
 
             // Visibility is reset on every call because a recycled view may have been hidden by
@@ -77,21 +77,21 @@ public class ActionAdapter extends ArrayAdapter {
             /**
              * Next set the title of the entry.
              */
-            holder.label.setText(((AppEntry) items.get(position)).getLabel());
+            holder.label.setText(entry.getLabel());
 
 
             /**
              * check custom icon or package
              * */
-            if (o.getIndex() == 2000) {
+            if (entry.getIndex() == 2000) {
                 //if custom icon
-                holder.icon.setTag(new ActionIconLoadTask(holder, position).execute(o.getPackageName()));
+                holder.icon.setTag(new ActionIconLoadTask(holder, position).execute(entry.getPackageName()));
 
 
             } else {
                 //if package
                 try {
-                    String iconName = ((AppEntry) items.get(position)).getIconName();
+                    String iconName = entry.getIconName();
                     // getIdentifier returns 0 when no drawable in this package has that name.
                     int imageResource = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                     holder.icon.setImageResource(imageResource);
@@ -103,14 +103,14 @@ public class ActionAdapter extends ArrayAdapter {
 
             // This runs after the title is set, so an empty label hides the text view. The switch
             // below can still replace the text.
-            if (o.getLabel().equals("")) {
+            if (entry.getLabel().equals("")) {
                 holder.label.setVisibility(View.GONE);
             } else {
                 holder.label.setVisibility(View.VISIBLE);
             }
             // For these indices the entry's position becomes the icon's drawable level, so one
             // drawable can show several states.
-            switch (o.getIndex()) {
+            switch (entry.getIndex()) {
                 case 1004:
                 case 1005:
                 case 1006:
@@ -118,25 +118,25 @@ public class ActionAdapter extends ArrayAdapter {
                 case 1010:
                 case 1029:
                 case 1030:
-                    holder.icon.setImageLevel(o.getPosition());
+                    holder.icon.setImageLevel(entry.getPosition());
                     break;
                 case 1008:
-                    holder.icon.setImageLevel(o.getPosition());
+                    holder.icon.setImageLevel(entry.getPosition());
                     // Position 1 selects str_action_rote; every other position selects
                     // str_action_lock_rote.
-                    if (o.getPosition() == 1) {
+                    if (entry.getPosition() == 1) {
                         holder.label.setText(context.getResources().getString(R.string.str_action_rote));
                     } else {
                         holder.label.setText(context.getResources().getString(R.string.str_action_lock_rote));
                     }
                     break;
                 case 1012:
-                    holder.icon.setImageLevel(o.getPosition());
+                    holder.icon.setImageLevel(entry.getPosition());
                     // Position 0 gives Silent and 1 gives Vibrate. Any other value, such as 2 or
                     // -1, gives Normal.
-                    if (o.getPosition() == 0) {
+                    if (entry.getPosition() == 0) {
                         holder.label.setText(context.getResources().getString(R.string.str_sound_mode_Silent));
-                    } else if (o.getPosition() == 1) {
+                    } else if (entry.getPosition() == 1) {
                         holder.label.setText(context.getResources().getString(R.string.str_sound_mode_Vibrate));
                     } else {
                         holder.label.setText(context.getResources().getString(R.string.str_sound_mode_Normal));

@@ -55,14 +55,14 @@ public class ActionChoiceAdapter extends ArrayAdapter {
         }
 
 
-        final AppEntry o = items.get(position);
+        final AppEntry entry = items.get(position);
         // The icon's tag names the icon load this row waits for; a late load for another entry
         // leaves the row alone.
         holder.icon.setTag(null);
 
         // backNewAlt is compared with equals, so any entry equal to it is hidden, not only that
         // same instance.
-        if (o != null && !o.equals(ActionCatalog.backNewAlt)) {
+        if (entry != null && !entry.equals(ActionCatalog.backNewAlt)) {
 
 
             // The row is made visible again because a recycled view may come from a hidden
@@ -75,22 +75,22 @@ public class ActionChoiceAdapter extends ArrayAdapter {
             /**
              * Next set the title of the entry.
              */
-            holder.label.setText(items.get(position).getLabel());
+            holder.label.setText(entry.getLabel());
 
 
             /**
              * check custom icon or package
              * */
-            if (o.getIndex() == 2000) {
+            if (entry.getIndex() == 2000) {
                 //if custom icon
-                holder.icon.setTag(new ActionSettingIconLoadTask(holder.icon).execute(o.getPackageName()));
+                holder.icon.setTag(new ActionSettingIconLoadTask(holder.icon).execute(entry.getPackageName()));
 
 
             } else {
                 //if package
                 try {
                     // getIdentifier returns 0 when no drawable in this package has that name.
-                    String iconName = items.get(position).getIconName();
+                    String iconName = entry.getIconName();
                     int imageResource = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                     holder.icon.setImageResource(imageResource);
                 } catch (Exception e) {
@@ -99,14 +99,14 @@ public class ActionChoiceAdapter extends ArrayAdapter {
             }
 
 
-            if (o.getLabel().equals("")) {
+            if (entry.getLabel().equals("")) {
                 holder.label.setVisibility(View.GONE);
             } else {
                 holder.label.setVisibility(View.VISIBLE);
             }
             // Here these indices always use level 1 whatever the position. Entries 1008 and 1012
             // get one fixed label instead of a label chosen by position.
-            switch (o.getIndex()) {
+            switch (entry.getIndex()) {
                 case 1004:
                 case 1005:
                 case 1006:
@@ -117,16 +117,16 @@ public class ActionChoiceAdapter extends ArrayAdapter {
                 case 1008:
                     // The level still follows the entry's position, so the icon shows the current
                     // state while the text stays generic.
-                    holder.icon.setImageLevel(o.getPosition());
+                    holder.icon.setImageLevel(entry.getPosition());
                     holder.label.setText(context.getResources().getString(R.string.str_action_rote));
                     break;
                 case 1012:
-                    holder.icon.setImageLevel(o.getPosition());
+                    holder.icon.setImageLevel(entry.getPosition());
                     holder.label.setText(context.getResources().getString(R.string.str_action_sound_mode));
                     break;
 
             }
-        } else if (o != null && o.equals(ActionCatalog.backNewAlt)) {
+        } else if (entry != null && entry.equals(ActionCatalog.backNewAlt)) {
             v.setVisibility(View.GONE);
             holder.icon.setVisibility(View.GONE);
             holder.label.setVisibility(View.GONE);

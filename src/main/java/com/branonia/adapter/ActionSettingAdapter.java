@@ -58,14 +58,14 @@ public class ActionSettingAdapter extends ArrayAdapter {
 
 
         // Every item must be an AppEntry or null, or this cast throws.
-        final AppEntry o = (AppEntry) items.get(position);
+        final AppEntry entry = (AppEntry) items.get(position);
         // The icon's tag names the icon load this row waits for; a late load for another entry
         // leaves the row alone.
         holder.icon.setTag(null);
 
 
         // backNewAlt is matched with equals, not identity.
-        if (o != null && !o.equals(ActionCatalog.backNewAlt)) {
+        if (entry != null && !entry.equals(ActionCatalog.backNewAlt)) {
             // Visibility is restored because a recycled view may come from a hidden row.
             v.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);
@@ -75,22 +75,22 @@ public class ActionSettingAdapter extends ArrayAdapter {
             /**
              * Next set the title of the entry.
              */
-            holder.label.setText(((AppEntry) items.get(position)).getLabel());
+            holder.label.setText(entry.getLabel());
 
 
             /**
              * check custom icon or package
              * */
-            if (o.getIndex() == 2000) {
+            if (entry.getIndex() == 2000) {
                 //if custom icon
-                holder.icon.setTag(new ActionSettingIconTask(holder.icon).execute(o.getPackageName()));
+                holder.icon.setTag(new ActionSettingIconTask(holder.icon).execute(entry.getPackageName()));
 
 
             } else {
                 //if package
-                Log.d(logTag, "getView: " + ((AppEntry) items.get(position)).getIconName());
+                Log.d(logTag, "getView: " + entry.getIconName());
                 try {
-                    String iconName = ((AppEntry) items.get(position)).getIconName();
+                    String iconName = entry.getIconName();
                     // getIdentifier returns 0 when no drawable in this package has that name.
                     int imageResource = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                     holder.icon.setImageResource(imageResource);
@@ -102,13 +102,13 @@ public class ActionSettingAdapter extends ArrayAdapter {
 
             // This runs after the title is set, so an empty label hides the text even if the
             // switch below sets new text.
-            if (o.getLabel().equals("")) {
+            if (entry.getLabel().equals("")) {
                 holder.label.setVisibility(View.GONE);
             } else {
                 holder.label.setVisibility(View.VISIBLE);
             }
             // These indices always use level 1 here, whatever the entry's position.
-            switch (o.getIndex()) {
+            switch (entry.getIndex()) {
                 case 1004:
                 case 1005:
                 case 1006:
@@ -118,16 +118,16 @@ public class ActionSettingAdapter extends ArrayAdapter {
                     break;
                 // The level follows the position, while the label is the generic rotate string.
                 case 1008:
-                    holder.icon.setImageLevel(o.getPosition());
+                    holder.icon.setImageLevel(entry.getPosition());
                     holder.label.setText(context.getResources().getString(R.string.str_action_rote));
                     break;
                 case 1012:
-                    holder.icon.setImageLevel(o.getPosition());
+                    holder.icon.setImageLevel(entry.getPosition());
                     holder.label.setText(context.getResources().getString(R.string.str_action_sound_mode));
                     break;
 
             }
-        } else if (o != null && o.equals(ActionCatalog.backNewAlt)) {
+        } else if (entry != null && entry.equals(ActionCatalog.backNewAlt)) {
             v.setVisibility(View.GONE);
             holder.icon.setVisibility(View.GONE);
             holder.label.setVisibility(View.GONE);

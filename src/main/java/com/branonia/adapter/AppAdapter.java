@@ -52,9 +52,9 @@ public class AppAdapter extends ArrayAdapter {
 
         // Text and icon are set on every call, so a recycled row never keeps the previous app's
         // values.
-        final AppInfo o = (AppInfo) items.get(position);
-        holder.label.setText(o.getName());
-        holder.icon.setImageDrawable(o.getIcon());
+        final AppInfo appInfo = (AppInfo) items.get(position);
+        holder.label.setText(appInfo.getName());
+        holder.icon.setImageDrawable(appInfo.getIcon());
 
 
         return v;

@@ -1,8 +1,8 @@
 package com.branonia.dialogs;
 
-public abstract interface ButtonClickListener {
+public interface ButtonClickListener {
 
-    public abstract void onLeftClick();
+    void onLeftClick();
 
-    public abstract void onRightClick();
+    void onRightClick();
 }

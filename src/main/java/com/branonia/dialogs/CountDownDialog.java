@@ -37,18 +37,18 @@ public class CountDownDialog extends Dialog {
         countdownText = (TextView) findViewById(R.id.countdown_timer_text);
 
         preferences = AppUtils.getPreferences(context);
-        int timeRecordSession = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
+        int countdownSeconds = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
         // The timer gets one extra second beyond the stored count: the default 3 gives 4000 ms
         // with ticks every 1000 ms. It uses the same key and default as CountdownSettingDialog.
-        timer = new CountDownTimer((timeRecordSession + 1) * 1000, 1000) {
+        timer = new CountDownTimer((countdownSeconds + 1) * 1000, 1000) {
             // The label counts down from the stored value by one per tick, independent of
             // millisUntilFinished.
-            int currentTimeRecordSession = timeRecordSession;
+            int secondsLeft = countdownSeconds;
             @Override
-            public void onTick(long l) {
-                Log.d(logTag, "onTick: time " + currentTimeRecordSession);
-                countdownText.setText("" + currentTimeRecordSession);
-                currentTimeRecordSession = currentTimeRecordSession - 1;
+            public void onTick(long millisUntilFinished) {
+                Log.d(logTag, "onTick: time " + secondsLeft);
+                countdownText.setText("" + secondsLeft);
+                secondsLeft = secondsLeft - 1;
             }
 
             @Override

@@ -36,8 +36,8 @@ public class CountdownSettingDialog extends Dialog {
 
         // The key and the default 3 must match CountDownDialog so both use the same value before
         // the first save.
-        int sessionInfor = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
-        picker.setValue(sessionInfor);
+        int countdownSeconds = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
+        picker.setValue(countdownSeconds);
         cancelButton.setOnClickListener(view -> onCancelClicked(view));
         confirmButton.setOnClickListener(view -> onConfirmClicked(view));
     }

@@ -61,12 +61,10 @@ public class DefaultDialog extends Dialog {
     }
 
     public void setMessage(String message) {
-        {
-            if (message == null) {
-                messageView.setVisibility(View.GONE);
-            } else {
-                messageView.setText(message);
-            }
+        if (message == null) {
+            messageView.setVisibility(View.GONE);
+        } else {
+            messageView.setText(message);
         }
     }
 

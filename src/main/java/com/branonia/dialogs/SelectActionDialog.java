@@ -22,7 +22,7 @@ public class SelectActionDialog extends Dialog {
     }
 
     public interface ActionSelectListener {
-        void onActionSelected(int actionNumber);
+        void onActionSelected(int position);
     }
 
     private ActionSelectListener listener;
@@ -46,12 +46,12 @@ public class SelectActionDialog extends Dialog {
         show();
     }
 
-    private void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        listener.onActionSelected(i);
+    private void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        listener.onActionSelected(position);
         dismiss();
     }
 
-    public void setActionListener (ActionSelectListener _listener) {
-        this.listener = _listener;
+    public void setActionListener(ActionSelectListener listener) {
+        this.listener = listener;
     }
 }

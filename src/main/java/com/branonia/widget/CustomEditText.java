@@ -24,9 +24,9 @@ public class CustomEditText extends AppCompatEditText {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
             // Style 0, which is also the value when the attribute is unset, loads Sans.ttf. Values
             // 1 to 3 pick the fonts below, and any other value falls back to SFProTextMedium.
-            int st = typedArray.getInt(R.styleable.CustomEditText_customFont, 0);
+            int font = typedArray.getInt(R.styleable.CustomEditText_customFont, 0);
             Typeface typeface;
-            switch (st) {
+            switch (font) {
                 case 0:
                     typeface = Typeface.createFromAsset(context.getAssets(),
                             "fonts/Sans.ttf");

@@ -20,9 +20,9 @@ public class CustomTextView extends AppCompatTextView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // Style 0, also the value when unset, loads Sans.ttf. Values 1 to 3 pick the fonts
             // below, and any other value falls back to SFProTextMedium.
-            int st = typedArray.getInt(R.styleable.CustomTextView_customFont, 0);
+            int font = typedArray.getInt(R.styleable.CustomTextView_customFont, 0);
             Typeface typeface;
-            switch (st) {
+            switch (font) {
                 case 0:
                     typeface = Typeface.createFromAsset(context.getAssets(),
                             "fonts/Sans.ttf");

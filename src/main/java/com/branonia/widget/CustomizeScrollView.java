@@ -249,10 +249,10 @@ public class CustomizeScrollView extends NestedScrollView {
     }
 
     @Override
-    protected void onScrollChanged(int score_x, int score_y, int old_x, int old_y) {
-        super.onScrollChanged(score_x, score_y, old_x, old_y);
+    protected void onScrollChanged(int x, int y, int oldX, int oldY) {
+        super.onScrollChanged(x, y, oldX, oldY);
         if (scrollListener != null) {
-            scrollListener.onScrolled(score_x, score_y);
+            scrollListener.onScrolled(x, y);
         }
     }
 
@@ -377,6 +377,6 @@ public class CustomizeScrollView extends NestedScrollView {
     }
 
     public interface ScrollListener {
-        void onScrolled(int score_x, int score_y);
+        void onScrolled(int x, int y);
     }
 }
