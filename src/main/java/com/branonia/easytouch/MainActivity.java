@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Runs on the worker thread started by fetchRemoteConfig, because execute() blocks. Any
      * network, parsing or missing-key failure is only printed. If a key read before
-     * trackingEnabled fails, trackingEnabled keeps its old value.
+     * fullAdsEnabled fails, fullAdsEnabled keeps its old value.
      */
     private void checkAppUpdate(final OkHttpClient client, final Request request) {
         try {
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             final String appCurrentState = jsonObject.getString("app_current_state");
             final String appNewPackageIfSuspended = jsonObject.getString("app_new_package_if_app_was_suspended");
             final boolean shouldShowUpdatePopup = jsonObject.getString("app_should_show_update_popup").equalsIgnoreCase("true");
-            AppUtils.trackingEnabled = jsonObject.getString("app_should_show_full_ads").equalsIgnoreCase("true");
+            AppUtils.fullAdsEnabled = jsonObject.getString("app_should_show_full_ads").equalsIgnoreCase("true");
             boolean shouldShowDialog;
 
             // In the "normal" state the store target is this app's own id; in any other state it

@@ -488,9 +488,9 @@ public class RecorderScreenActivity extends BaseActivity {
         }
     }
 
-    // Entries come from AppUtils.getColorProfileNames. The passed capabilities are not consulted.
+    // Entries come from AppUtils.getAacProfileNames. The passed capabilities are not consulted.
     private void populateAudioProfiles(MediaCodecInfo.CodecCapabilities caps) {
-        String[] aacLevels = AppUtils.getColorProfileNames();
+        String[] aacLevels = AppUtils.getAacProfileNames();
         SpinnerAdapter adapter = aacProfileSpinner.getAdapter();
         if (adapter != null && adapter instanceof ArrayAdapter) {
             @SuppressWarnings({"unchecked"})

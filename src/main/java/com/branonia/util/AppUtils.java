@@ -38,7 +38,7 @@ public class AppUtils {
     /** True for users who are not pro: set at start and cleared by a purchase. */
     public static boolean featureEnabled = true;
     /** The remote config's "app_should_show_full_ads". */
-    public static boolean trackingEnabled = false;
+    public static boolean fullAdsEnabled = false;
 
     public interface EncodersCallback {
         void onEncoders(MediaCodecInfo[] infos);
@@ -236,7 +236,7 @@ public class AppUtils {
     }
 
     /**
-     * Reverse of profileLevelToString, and of a single AAC object name from getColorProfileNames
+     * Reverse of profileLevelToString, and of a single AAC object name from getAacProfileNames
      * (level 0). Null for "Default" or any name that is no constant.
      */
     public static MediaCodecInfo.CodecProfileLevel parseProfileLevel(String name) {
@@ -257,7 +257,7 @@ public class AppUtils {
     }
 
     /** The AAC object types (audio profiles), by value. */
-    public static String[] getColorProfileNames() {
+    public static String[] getAacProfileNames() {
         TreeMap<Integer, String> names = new TreeMap<>();
         for (Field field : MediaCodecInfo.CodecProfileLevel.class.getFields()) {
             try {

@@ -108,16 +108,16 @@ public class MainScreenTest {
                 + ",\"app_current_state\":\"" + state + "\",\"app_new_package_if_app_was_suspended\":\"new.app\""
                 + ",\"app_should_show_update_popup\":\"" + popup + "\",\"app_should_show_full_ads\":\"true\"}")
                 .setHeadersDelay(leave ? 1 : 0, TimeUnit.SECONDS));
-        AppUtils.trackingEnabled = false;
+        AppUtils.fullAdsEnabled = false;
         MainActivity activity = launch();
         if (leave) {
             activity.finish();
         }
         assertEquals("/config.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 100 && !AppUtils.trackingEnabled; i++) {
+        for (int i = 0; i < 100 && !AppUtils.fullAdsEnabled; i++) {
             Thread.sleep(20);
         }
-        assertTrue(AppUtils.trackingEnabled);
+        assertTrue(AppUtils.fullAdsEnabled);
         Thread.sleep(100);
         idle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -33,7 +33,7 @@ public class AppUtilsTest {
         assertEquals(high.level, parsed.level);
 
         assertNull(AppUtils.parseProfileLevel("Default"));
-        String[] aac = AppUtils.getColorProfileNames();
+        String[] aac = AppUtils.getAacProfileNames();
         assertEquals("AACObjectMain", aac[0]);
         assertTrue(Arrays.asList(aac).contains("AACObjectLC"));
         assertEquals(CodecProfileLevel.AACObjectLC, AppUtils.parseProfileLevel("AACObjectLC").profile);
