@@ -49,7 +49,7 @@ public class ActionAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.custom_action_layout, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) v.findViewById(R.id.custom_button_layout_img);
+            holder.icon = v.findViewById(R.id.custom_button_layout_img);
             holder.label = v.findViewById(R.id.custom_button_layout_text);
             v.setTag(holder);
         } else {

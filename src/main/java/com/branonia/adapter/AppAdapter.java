@@ -43,7 +43,7 @@ public class AppAdapter extends ArrayAdapter {
             holder = new ViewHolder();
 
             holder.label = v.findViewById(R.id.custom_button_layout_text);
-            holder.icon = (ImageView) v.findViewById(R.id.custom_button_layout_img);
+            holder.icon = v.findViewById(R.id.custom_button_layout_img);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

@@ -38,7 +38,7 @@ public class ThemeAdapter extends ArrayAdapter {
             v = vi.inflate(R.layout.theme_item_layout, null);
             holder = new ViewHolder();
 
-            holder.icon = (ImageView) v.findViewById(R.id.theme_item_layout_img);
+            holder.icon = v.findViewById(R.id.theme_item_layout_img);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

@@ -33,7 +33,7 @@ public class ColorDialog extends Dialog {
 
         app = ((EasyTouchApplication) context.getApplicationContext());
         setContentView(R.layout.color_activity_layout);
-        GridView gridMenu = (GridView) findViewById(R.id.theme_activity_gv_icon);
+        GridView gridMenu = findViewById(R.id.theme_activity_gv_icon);
         ColorAdapter adapter = new ColorAdapter(context, 0, app.getColorList());
         gridMenu.setAdapter(adapter);
 

@@ -34,7 +34,7 @@ public class CountDownDialog extends Dialog {
 
     private void setupTimer() {
         setContentView(R.layout.countdown_timer_popup);
-        countdownText = (TextView) findViewById(R.id.countdown_timer_text);
+        countdownText = findViewById(R.id.countdown_timer_text);
 
         preferences = AppUtils.getPreferences(context);
         int countdownSeconds = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);

@@ -30,9 +30,9 @@ public class CountdownSettingDialog extends Dialog {
     }
 
     private void setupViews() {
-        picker = (NumberPicker) findViewById(R.id.number_picker);
-        cancelButton = (Button) findViewById(R.id.dialog_default_new_bt_left);
-        confirmButton = (Button) findViewById(R.id.dialog_default_new_bt_right);
+        picker = findViewById(R.id.number_picker);
+        cancelButton = findViewById(R.id.dialog_default_new_bt_left);
+        confirmButton = findViewById(R.id.dialog_default_new_bt_right);
 
         // The key and the default 3 must match CountDownDialog so both use the same value before
         // the first save.

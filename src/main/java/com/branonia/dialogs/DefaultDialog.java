@@ -33,12 +33,12 @@ public class DefaultDialog extends Dialog {
     private void initViews() {
         setContentView(R.layout.dialog_default_new_layout);
 
-        titleView = (TextView) findViewById(R.id.dialog_default_new_title);
-        messageView = (TextView) findViewById(R.id.dialog_default_new_message);
-        iconView = (ImageView) findViewById(R.id.dialog_default_new_img);
-        contentView = (LinearLayout) findViewById(R.id.dialog_default_new_content_view);
-        leftButton = (Button) findViewById(R.id.dialog_default_new_bt_left);
-        rightButton = (Button) findViewById(R.id.dialog_default_new_bt_right);
+        titleView = findViewById(R.id.dialog_default_new_title);
+        messageView = findViewById(R.id.dialog_default_new_message);
+        iconView = findViewById(R.id.dialog_default_new_img);
+        contentView = findViewById(R.id.dialog_default_new_content_view);
+        leftButton = findViewById(R.id.dialog_default_new_bt_left);
+        rightButton = findViewById(R.id.dialog_default_new_bt_right);
     }
 
     public void setTitleText(int stringId) {

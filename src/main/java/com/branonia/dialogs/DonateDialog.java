@@ -82,9 +82,9 @@ public class DonateDialog extends Dialog {
 
             dialog = new DonateDialog(context);
 
-            animationView = (LottieAnimationView) layout.findViewById(R.id.dialog_donate_upgrade_image);
-            actionButton = (Button) layout.findViewById(R.id.dialog_donate_upgrade_button);
-            messageView = (TextView) layout.findViewById(R.id.dialog_donate_upgrade_content);
+            animationView = layout.findViewById(R.id.dialog_donate_upgrade_image);
+            actionButton = layout.findViewById(R.id.dialog_donate_upgrade_button);
+            messageView = layout.findViewById(R.id.dialog_donate_upgrade_content);
 
             // Any field left unset keeps what the layout defines.
             if (animationResId != -999)

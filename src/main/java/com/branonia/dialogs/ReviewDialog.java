@@ -53,7 +53,7 @@ public class ReviewDialog extends Dialog {
 
     private void setupViews() {
         preferences = AppUtils.getPreferences(context);
-        ratingBar = (SimpleRatingBar) findViewById(R.id.dialog_review_img_rate);
+        ratingBar = findViewById(R.id.dialog_review_img_rate);
         ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
@@ -70,7 +70,7 @@ public class ReviewDialog extends Dialog {
             }
         });
 
-        reviewButton = (Button) findViewById(R.id.dialog_review_bt_review);
+        reviewButton = findViewById(R.id.dialog_review_bt_review);
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class ReviewDialog extends Dialog {
             }
         });
 
-        quitButton = (TextView) findViewById(R.id.dialog_review_bt_quit);
+        quitButton = findViewById(R.id.dialog_review_bt_quit);
         quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

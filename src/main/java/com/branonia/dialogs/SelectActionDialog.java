@@ -33,7 +33,7 @@ public class SelectActionDialog extends Dialog {
         // hide the title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.select_action_layout);
-        GridView grid = (GridView) findViewById(R.id.select_action_gv_icon);
+        GridView grid = findViewById(R.id.select_action_gv_icon);
         ArrayList actions;
         if(actionType == ActionType.ALL_ACTION) {
             actions = ActionCatalog.getMainActions();

@@ -36,7 +36,7 @@ public class ThemeDialog extends Dialog {
 
         app = ((EasyTouchApplication) context.getApplicationContext());
 
-        GridView gridMenu = (GridView) findViewById(R.id.theme_activity_gv_icon);
+        GridView gridMenu = findViewById(R.id.theme_activity_gv_icon);
         ThemeAdapter adapter = new ThemeAdapter(context, 0, app.getThemeList());
         gridMenu.setAdapter(adapter);
         gridMenu.setOnItemClickListener((parent, view, position, id) -> onItemClicked(parent, view, position, id));

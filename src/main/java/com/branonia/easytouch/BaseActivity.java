@@ -40,8 +40,8 @@ public abstract class  BaseActivity extends AppCompatActivity {
      * findViewById returns null and this throws.
      */
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.my_toolbar);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(getResources().getString(getTitleResId()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,7 +110,7 @@ public abstract class  BaseActivity extends AppCompatActivity {
      * Requires a my_native_ads_template view in the current layout.
      */
     public void loadNativeAd() {
-        adView = (TemplateView) findViewById(R.id.my_native_ads_template);
+        adView = findViewById(R.id.my_native_ads_template);
         AdsManager.getInstance(this).loadNativeAd(adView, true);
     }
 }

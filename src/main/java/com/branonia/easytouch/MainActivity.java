@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         setHomeEnabled(false);
 
-        initSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_init);
+        initSetting = findViewById(R.id.assistive_touch_setting_init);
         initSetting.setContentText(Build.MANUFACTURER);
         if (OemUtils.isOemDevice()) {
             initSetting.setVisibility(View.VISIBLE);
@@ -249,12 +249,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             initSetting.setVisibility(View.GONE);
         }
 
-        languageSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_language);
-        floatingIconCard = (CardView) findViewById(R.id.assistive_touch_setting_floating_icon);
-        floatingMenuCard = (CardView) findViewById(R.id.assistive_touch_setting_floating_menu);
-        gesturesCard = (CardView) findViewById(R.id.assistive_touch_setting_gestures);
-        recorderCard = (CardView) findViewById(R.id.assistive_touch_setting_recorder);
-        adsCard = (CardView) findViewById(R.id.inner_ads_container);
+        languageSetting = findViewById(R.id.assistive_touch_setting_language);
+        floatingIconCard = findViewById(R.id.assistive_touch_setting_floating_icon);
+        floatingMenuCard = findViewById(R.id.assistive_touch_setting_floating_menu);
+        gesturesCard = findViewById(R.id.assistive_touch_setting_gestures);
+        recorderCard = findViewById(R.id.assistive_touch_setting_recorder);
+        adsCard = findViewById(R.id.inner_ads_container);
 
         if(isSmartToolInstalled()) {
             adsCard.setVisibility(View.GONE);
@@ -262,15 +262,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             adsCard.setVisibility(View.VISIBLE);
         }
 
-        privacySetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_privacy);
+        privacySetting = findViewById(R.id.assistive_touch_setting_privacy);
 
-        donateSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_donate);
+        donateSetting = findViewById(R.id.assistive_touch_setting_donate);
 
-        ratingSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_rating);
+        ratingSetting = findViewById(R.id.assistive_touch_setting_rating);
 
-        reportSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_report);
+        reportSetting = findViewById(R.id.assistive_touch_setting_report);
 
-        uninstallSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_uninstall);
+        uninstallSetting = findViewById(R.id.assistive_touch_setting_uninstall);
 
         initSetting.setOnClickListener(this);
         languageSetting.setOnClickListener(this);

@@ -31,7 +31,7 @@ public class PanelSettingActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        viewPager = (ViewPager) this.findViewById(R.id.setting_layout_viewpager);
+        viewPager = this.findViewById(R.id.setting_layout_viewpager);
         PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(0);

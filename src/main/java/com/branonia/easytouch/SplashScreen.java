@@ -72,8 +72,8 @@ public class SplashScreen extends Activity {
 
         setContentView(R.layout.activity_splashscreen);
 
-        appNameView = (TextView) findViewById(R.id.tv_splash_app_name);
-        loadingAnimation = (LottieAnimationView) findViewById(R.id.splash_loading_animation);
+        appNameView = findViewById(R.id.tv_splash_app_name);
+        loadingAnimation = findViewById(R.id.splash_loading_animation);
 
         animateAppName();
 

@@ -114,7 +114,7 @@ public class RecorderScreenActivity extends BaseActivity {
     }
 
     private void setupAudioSource() {
-        audioSourceItem = (AssistiveTouchSettingItem) findViewById(R.id.setting_audio_source);
+        audioSourceItem = findViewById(R.id.setting_audio_source);
         // The audio source choice is shown only on Android 10 (API 29) and later.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             audioSourceItem.setVisibility(View.GONE);
@@ -767,26 +767,26 @@ public class RecorderScreenActivity extends BaseActivity {
 
     private void bindViews() {
         setupAudioSource();
-        countdownTimerItem = (ControlCenterSettingItem) findViewById(R.id.record_countdown_timer);
+        countdownTimerItem = findViewById(R.id.record_countdown_timer);
         int countdown = PreferenceHelper.getInt(preferences, "SCREEN_RECORDER_COUNTDOWN_TIMER", 3);
         countdownTimerItem.setContentText(countdown + "s");
         countdownTimerItem.setOnClickListener(this::onCountdownClicked);
-        saveLocationItem = (AssistiveTouchSettingItem) findViewById(R.id.record_save_location);
+        saveLocationItem = findViewById(R.id.record_save_location);
         saveLocationItem.setContentText(AppUtils.getScreenshotDir());
         saveLocationItem.setOnClickListener(RecorderScreenActivity::onViewClicked);
-        videoCodecSpinner = (NamedSpinner) findViewById(R.id.video_codec);
-        resolutionSpinner = (NamedSpinner) findViewById(R.id.resolution);
-        framerateSpinner = (NamedSpinner) findViewById(R.id.framerate);
-        iFrameIntervalSpinner = (NamedSpinner) findViewById(R.id.iframe_interval);
-        videoBitrateSpinner = (NamedSpinner) findViewById(R.id.video_bitrate);
-        orientationSpinner = (NamedSpinner) findViewById(R.id.orientation);
-        audioCodecSpinner = (NamedSpinner) findViewById(R.id.audio_codec);
-        avcProfileSpinner = (NamedSpinner) findViewById(R.id.avc_profile);
-        audioBitrateSpinner = (NamedSpinner) findViewById(R.id.audio_bitrate);
-        sampleRateSpinner = (NamedSpinner) findViewById(R.id.sample_rate);
-        aacProfileSpinner = (NamedSpinner) findViewById(R.id.aac_profile);
-        channelCountSpinner = (NamedSpinner) findViewById(R.id.audio_channel_count);
-        enableAudioSwitch = (SwitchButton) findViewById(R.id.sb_enable_record_with_audio);
+        videoCodecSpinner = findViewById(R.id.video_codec);
+        resolutionSpinner = findViewById(R.id.resolution);
+        framerateSpinner = findViewById(R.id.framerate);
+        iFrameIntervalSpinner = findViewById(R.id.iframe_interval);
+        videoBitrateSpinner = findViewById(R.id.video_bitrate);
+        orientationSpinner = findViewById(R.id.orientation);
+        audioCodecSpinner = findViewById(R.id.audio_codec);
+        avcProfileSpinner = findViewById(R.id.avc_profile);
+        audioBitrateSpinner = findViewById(R.id.audio_bitrate);
+        sampleRateSpinner = findViewById(R.id.sample_rate);
+        aacProfileSpinner = findViewById(R.id.aac_profile);
+        channelCountSpinner = findViewById(R.id.audio_channel_count);
+        enableAudioSwitch = findViewById(R.id.sb_enable_record_with_audio);
         // Reads the same flag that onAudioToggled and onRequestPermissionsResult write.
         boolean isAudioOption = PreferenceHelper.getBoolean(preferences, "SCREEN_RECORDER_WITH_AUDIO", false);
         setAudioEnabled(isAudioOption);
