@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 16: locking through device admin, asking for it first. */
+/** Locking through device admin, asking for it first. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockControllerTest {
     final Application app = RuntimeEnvironment.getApplication();

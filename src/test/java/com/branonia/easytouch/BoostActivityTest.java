@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the boost screen stops background apps, or shows its done state within the cooldown. */
+/** The boost screen stops background apps, or shows its done state within the cooldown. */
 @RunWith(RobolectricTestRunner.class)
 public class BoostActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 2: MainActivity's switch starts and stops the floating button service. */
+/** MainActivity's switch starts and stops the floating button service. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingButtonSwitchTest {
     static final String P = "cleanerstudio.easytouch.assistivetouch.virtualhomebutton";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: single, double and long touch each store the picked action id and show its label. */
+/** Single, double and long touch each store the picked action id and show its label. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturesSettingsTest {
     private static final String KEY = "cleanerstudio.easytouch.assistivetouch.virtualhomebuttonGESTURE_";

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the permission guide shows and closes on its button. */
+/** The permission guide shows and closes on its button. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideOverlayActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Job 8: the initial settings row on maker devices and its three rows. */
+/** The initial settings row on maker devices and its three rows. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

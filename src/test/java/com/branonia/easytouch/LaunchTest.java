@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the launcher applies the saved language, shows the splash, then opens MainActivity. */
+/** The launcher applies the saved language, shows the splash, then opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

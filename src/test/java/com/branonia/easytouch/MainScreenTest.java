@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4-7 and 23 on MainActivity: update prompt, premium, rating, link rows, ads. */
+/** MainActivity: update prompt, premium, rating, link rows, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String PREMIUM = "super_assistive_touch_upgrade_premium";
@@ -93,7 +93,7 @@ public class MainScreenTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    // ---- job 4: update prompt ----
+    // ---- update prompt ----
 
     private DefaultDialog updatePrompt(String state, int code, String popup) throws Exception {
         return updatePrompt(state, code, popup, false);
@@ -153,7 +153,7 @@ public class MainScreenTest {
         assertNull(updatePrompt("suspended", 1, "false", true));
     }
 
-    // ---- job 5 and 23: premium and ads ----
+    // ---- premium and ads ----
 
     private void reportPurchase(int responseCode, String productId) {
         Intent intent = new Intent("com.android.vending.billing.PURCHASES_UPDATED");
@@ -211,7 +211,7 @@ public class MainScreenTest {
         assertNull(activity.toolbar.getMenu().findItem(R.id.action_remove_ads));
     }
 
-    // ---- job 6: rating ----
+    // ---- rating ----
 
     private ReviewDialog rate(MainActivity activity, float stars) {
         activity.findViewById(R.id.assistive_touch_setting_rating).performClick();
@@ -269,7 +269,7 @@ public class MainScreenTest {
         assertTrue(latest() == before && activity.isFinishing());
     }
 
-    // ---- job 7: privacy, report, other app, uninstall ----
+    // ---- privacy, report, other app, uninstall ----
 
     @Test
     public void linkRowsSendTheirIntents() {

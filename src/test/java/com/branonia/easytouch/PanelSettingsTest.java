@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 10: each PanelSettingActivity page sets its slots, saved and shown by the running service's popup. */
+/** Each PanelSettingActivity page sets its slots, saved and shown by the running service's popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSettingsTest {
     private final EasyTouchApplication app = (EasyTouchApplication) RuntimeEnvironment.getApplication();

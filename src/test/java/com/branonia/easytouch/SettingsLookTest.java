@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 
-/** Jobs 9 and 10: icon theme, display settings and panel colour are stored and a running service shows them. */
+/** Icon theme, display settings and panel colour are stored and a running service shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLookTest {
     static final String START = "cleanerstudio.easytouch.assistivetouch.virtualhomebutton.action.startforeground";

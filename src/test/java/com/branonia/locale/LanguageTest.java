@@ -29,7 +29,7 @@ import java.util.Collections;
 
 import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
-/** Job 3: the language row's dialog stores the pick, applies it and relaunches the app. */
+/** The language row's dialog stores the pick, applies it and relaunches the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

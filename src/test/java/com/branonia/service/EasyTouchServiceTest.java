@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 12-15: the floating icon, the panel actions, favourite apps and the accessibility route. */
+/** The floating icon, the panel actions, favourite apps and the accessibility route. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyTouchServiceTest {
     static final String P = "cleanerstudio.easytouch.assistivetouch.virtualhomebutton";

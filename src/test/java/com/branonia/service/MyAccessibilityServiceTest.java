@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 15: each intent the panel sends runs its global action; unknown ones do nothing. */
+/** Each intent the panel sends runs its global action; unknown ones do nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccessibilityServiceTest {
     @Test
