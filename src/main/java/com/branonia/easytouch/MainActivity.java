@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             try {
                 serviceSwitch.setChecked(isCheck);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             if (isCheck) {
                 startOverlayService();
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void setServiceSwitchChecked(boolean isServiceEnabled) {
         try {
             serviceSwitch.setChecked(isServiceEnabled);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -645,8 +645,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * LOCAL_POSITION_LANGUAGE.
      */
     public void updateLanguageSetting() {
-        String localValue = PreferenceHelper.getString(preferences, "LOCAL_VALUE_LANGUAGE", "English");
-        languageSetting.setContentText(localValue);
+        String languageName = PreferenceHelper.getString(preferences, "LOCAL_VALUE_LANGUAGE", "English");
+        languageSetting.setContentText(languageName);
     }
 
 

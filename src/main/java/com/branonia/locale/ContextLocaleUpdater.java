@@ -26,7 +26,7 @@ class ContextLocaleUpdater {
             Configuration configuration = context.getResources().getConfiguration();
             context.getResources()
                     .updateConfiguration(configuration, context.getResources().getDisplayMetrics());
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -37,7 +37,7 @@ class ContextLocaleUpdater {
             configuration.locale = locale;
             context.getResources()
                     .updateConfiguration(configuration, context.getResources().getDisplayMetrics());
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 

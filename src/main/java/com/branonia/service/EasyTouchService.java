@@ -309,10 +309,10 @@ public class EasyTouchService extends Service {
                             }
                             setFlashItemState(mItem, false);
                         } else {
-                            Intent intent2 = new Intent(mContext, RequestPermissionActivity.class);
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent2.setAction("INTENT_EXTRA_GRANT_CAMERA_PERMISSION");
-                            mContext.startActivity(intent2);
+                            Intent permissionIntent = new Intent(mContext, RequestPermissionActivity.class);
+                            permissionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            permissionIntent.setAction("INTENT_EXTRA_GRANT_CAMERA_PERMISSION");
+                            mContext.startActivity(permissionIntent);
                         }
                         break;
                     case 1011:
@@ -423,7 +423,7 @@ public class EasyTouchService extends Service {
         }
     };
 
-    private AdapterView.OnItemLongClickListener mOnItemLongItemClickListener = (parent, view, position, id) -> handleItemLongClick(parent, view, position, id);
+    private AdapterView.OnItemLongClickListener mOnItemLongClickListener = (parent, view, position, id) -> handleItemLongClick(parent, view, position, id);
 
     private Runnable longPressRunnable = () -> handleLongPress();
 
@@ -882,9 +882,9 @@ public class EasyTouchService extends Service {
         mGridViewSetting.setOnItemClickListener(mOnItemClickListener);
         mGridViewFavor.setOnItemClickListener(mOnItemClickListener);
 
-        mGridViewMain.setOnItemLongClickListener(mOnItemLongItemClickListener);
-        mGridViewSetting.setOnItemLongClickListener(mOnItemLongItemClickListener);
-        mGridViewFavor.setOnItemLongClickListener(mOnItemLongItemClickListener);
+        mGridViewMain.setOnItemLongClickListener(mOnItemLongClickListener);
+        mGridViewSetting.setOnItemLongClickListener(mOnItemLongClickListener);
+        mGridViewFavor.setOnItemLongClickListener(mOnItemLongClickListener);
     }
 
     /**
