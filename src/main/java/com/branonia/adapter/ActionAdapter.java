@@ -22,14 +22,14 @@ import java.util.ArrayList;
  * Adapter with one row per AppEntry. A null entry hides its row. Index 2000 loads its icon in the
  * background; other entries use the drawable named by their icon name.
  */
-public class ActionAdapter extends ArrayAdapter {
+public class ActionAdapter extends ArrayAdapter<AppEntry> {
     private final String logTag = "ActionAdapter---";
-    ArrayList items;
+    ArrayList<AppEntry> items;
     Context context;
     PackageManager packageManager;
 
     public ActionAdapter(Context context, int textViewResourceId,
-                         ArrayList items) {
+                         ArrayList<AppEntry> items) {
         super(context, textViewResourceId, items);
         this.items = items;
         this.context = context;
@@ -59,7 +59,7 @@ public class ActionAdapter extends ArrayAdapter {
         }
 
 
-        final AppEntry entry = (AppEntry) items.get(position);
+        final AppEntry entry = items.get(position);
         // The icon's tag names the icon load this row waits for, so a late load for an entry the
         // row no longer shows leaves the row alone.
         holder.icon.setTag(null);

@@ -22,13 +22,13 @@ import java.util.ArrayList;
  * Adapter for choosing actions. An entry equal to ActionCatalog.backNewAlt is hidden. A null entry
  * shows as "none" with the add icon. Every other entry shows its own label and icon.
  */
-public class ActionChoiceAdapter extends ArrayAdapter {
+public class ActionChoiceAdapter extends ArrayAdapter<AppEntry> {
     ArrayList<AppEntry> items;
     Context context;
     PackageManager packageManager;
 
     public ActionChoiceAdapter(Context context, int textViewResourceId,
-                               ArrayList items) {
+                               ArrayList<AppEntry> items) {
         super(context, textViewResourceId, items);
         this.items = items;
         this.context = context;

@@ -23,14 +23,14 @@ import java.util.ArrayList;
  * Same row rules as ActionChoiceAdapter, inflated from custom_action_layout. backNewAlt entries
  * are hidden, and null entries show as "none" with the add icon.
  */
-public class ActionSettingAdapter extends ArrayAdapter {
+public class ActionSettingAdapter extends ArrayAdapter<AppEntry> {
     private String logTag = "ActionSettingAdapter---";
-    ArrayList items;
+    ArrayList<AppEntry> items;
     Context context;
     PackageManager packageManager;
 
     public ActionSettingAdapter(Context context, int textViewResourceId,
-                                ArrayList items) {
+                                ArrayList<AppEntry> items) {
         super(context, textViewResourceId, items);
         this.items = items;
         this.context = context;
@@ -57,8 +57,7 @@ public class ActionSettingAdapter extends ArrayAdapter {
         }
 
 
-        // Every item must be an AppEntry or null, or this cast throws.
-        final AppEntry entry = (AppEntry) items.get(position);
+        final AppEntry entry = items.get(position);
         // The icon's tag names the icon load this row waits for; a late load for another entry
         // leaves the row alone.
         holder.icon.setTag(null);

@@ -15,15 +15,14 @@ import com.branonia.datamodel.AppInfo;
 import java.util.ArrayList;
 
 /**
- * Lists AppInfo rows with a name and an icon. Every item must be an AppInfo, or the cast in
- * getView throws.
+ * Lists AppInfo rows with a name and an icon.
  */
-public class AppAdapter extends ArrayAdapter {
-    ArrayList items;
+public class AppAdapter extends ArrayAdapter<AppInfo> {
+    ArrayList<AppInfo> items;
     Context context;
 
     public AppAdapter(Context context, int textViewResourceId,
-                      ArrayList items) {
+                      ArrayList<AppInfo> items) {
         super(context, textViewResourceId, items);
         this.items = items;
         this.context = context;
@@ -52,7 +51,7 @@ public class AppAdapter extends ArrayAdapter {
 
         // Text and icon are set on every call, so a recycled row never keeps the previous app's
         // values.
-        final AppInfo appInfo = (AppInfo) items.get(position);
+        final AppInfo appInfo = items.get(position);
         holder.label.setText(appInfo.getName());
         holder.icon.setImageDrawable(appInfo.getIcon());
 

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 /**
  * Shows one theme image per row. Every item must be an Integer drawable resource id.
  */
-public class ThemeAdapter extends ArrayAdapter {
-    ArrayList items;
+public class ThemeAdapter extends ArrayAdapter<Integer> {
+    ArrayList<Integer> items;
     Context context;
 
     public ThemeAdapter(Context context, int textViewResourceId,
-                        ArrayList items) {
+                        ArrayList<Integer> items) {
         super(context, textViewResourceId, items);
         this.items = items;
         this.context = context;
@@ -45,10 +45,9 @@ public class ThemeAdapter extends ArrayAdapter {
         }
 
 
-        // A bad id or non-Integer item is caught and printed, and the row keeps the image it
-        // already had.
+        // A bad id is caught and printed, and the row keeps the image it already had.
         try {
-            holder.icon.setImageDrawable(context.getResources().getDrawable((Integer) items.get(position)));
+            holder.icon.setImageDrawable(context.getResources().getDrawable(items.get(position)));
         } catch (Exception e) {
             e.printStackTrace();
         }

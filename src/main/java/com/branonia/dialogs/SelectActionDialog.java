@@ -11,6 +11,7 @@ import cleanerstudio.easytouch.assistivetouch.virtualhomebutton.R;
 
 import com.branonia.action.ActionCatalog;
 import com.branonia.adapter.ActionChoiceAdapter;
+import com.branonia.datamodel.AppEntry;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class SelectActionDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.select_action_layout);
         GridView grid = findViewById(R.id.select_action_gv_icon);
-        ArrayList actions;
+        ArrayList<AppEntry> actions;
         if(actionType == ActionType.ALL_ACTION) {
             actions = ActionCatalog.getMainActions();
         } else {

@@ -38,8 +38,8 @@ public class BoostActivity extends Activity {
     public TemplateView adTemplate;
     private ActivityManager activityManager;
     private PackageManager packageManager;
-    private ArrayList processNames;
-    private ArrayList appNames;
+    private ArrayList<String> processNames;
+    private ArrayList<String> appNames;
 
     private ImageView rocketImage;
     private LottieAnimationView finishAnimation;
@@ -150,7 +150,7 @@ public class BoostActivity extends Activity {
                     public void run() {
                         for (int i = 0; i < appNames.size(); ++i) {
                             // A new local each pass, so every posted Runnable shows its own name.
-                            String appName = (String) appNames.get(i);
+                            String appName = appNames.get(i);
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     scanText.setText(String.format(getString(R.string.optimize_scanning_application), appName));
@@ -205,7 +205,7 @@ public class BoostActivity extends Activity {
 
     // Collects other processes in a way that works on each Android version, then kills them
     protected void collectRunningApps() {
-        processNames = new ArrayList();
+        processNames = new ArrayList<>();
         String myName = getApplicationContext().getPackageName();
         // Below API 21 the platform list of running processes is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -263,7 +263,7 @@ public class BoostActivity extends Activity {
 
     private void killCollectedApps() {
         for (int i = 0; i < processNames.size(); i++) {
-            String app = (String) processNames.get(i);
+            String app = processNames.get(i);
             if (activityManager != null) {
                 try {
                     activityManager.killBackgroundProcesses(app);
@@ -288,7 +288,7 @@ public class BoostActivity extends Activity {
     // Picks up to about 60 packages to show while scanning, user apps first
     protected void collectInstalledApps() {
         int maxQuota = 60;
-        appNames = new ArrayList();
+        appNames = new ArrayList<>();
         String myName = getApplicationContext().getPackageName();
         List installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         int added = 0;
