@@ -50,12 +50,12 @@ public class BrightnessController {
      */
     public int getBrightnessLevel(){
         int autoBrightness = Settings.System.getInt(resolver,
-                "screen_brightness_mode", 1);
+                Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         if(autoBrightness == 1){
             return 3;
         }
         int brightness = Settings.System.getInt(resolver,
-                "screen_brightness",lowBrightness);
+                Settings.System.SCREEN_BRIGHTNESS,lowBrightness);
         return toLevel(brightness);
     }
     /**

@@ -70,7 +70,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
                 } else if (action.equals("INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION")) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            Intent settingsIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                            Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                             // The application context is not an Activity, so starting an activity
                             // from it needs FLAG_ACTIVITY_NEW_TASK.
                             settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -184,7 +184,7 @@ public class ScreenshotCapture {
         // Teardown runs only after the stream is flushed and closed.
         releaseVirtualDisplay();
         stopProjection();
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://"+saveFilePath)));
 
         Toast.makeText(context,"Path: "+saveAlbum,Toast.LENGTH_SHORT).show();

@@ -1662,7 +1662,7 @@ public class EasyTouchService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.System.canWrite(mContext)) {
             Intent intent = new Intent(
-                    "android.settings.action.MANAGE_WRITE_SETTINGS",
+                    Settings.ACTION_MANAGE_WRITE_SETTINGS,
                     Uri.parse("package:" + mContext.getPackageName()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
