@@ -108,7 +108,7 @@ public class ActionAdapter extends ArrayAdapter<AppEntry> {
             } else {
                 holder.label.setVisibility(View.VISIBLE);
             }
-            // For these indices the entry's position becomes the icon's drawable level, so one
+            // For these indices the entry's state becomes the icon's drawable level, so one
             // drawable can show several states.
             switch (entry.getIndex()) {
                 case 1004:
@@ -118,25 +118,25 @@ public class ActionAdapter extends ArrayAdapter<AppEntry> {
                 case 1010:
                 case 1029:
                 case 1030:
-                    holder.icon.setImageLevel(entry.getPosition());
+                    holder.icon.setImageLevel(entry.getState());
                     break;
                 case 1008:
-                    holder.icon.setImageLevel(entry.getPosition());
-                    // Position 1 selects str_action_rote; every other position selects
+                    holder.icon.setImageLevel(entry.getState());
+                    // State 1 selects str_action_rote; every other state selects
                     // str_action_lock_rote.
-                    if (entry.getPosition() == 1) {
+                    if (entry.getState() == 1) {
                         holder.label.setText(context.getResources().getString(R.string.str_action_rote));
                     } else {
                         holder.label.setText(context.getResources().getString(R.string.str_action_lock_rote));
                     }
                     break;
                 case 1012:
-                    holder.icon.setImageLevel(entry.getPosition());
-                    // Position 0 gives Silent and 1 gives Vibrate. Any other value, such as 2 or
+                    holder.icon.setImageLevel(entry.getState());
+                    // State 0 gives Silent and 1 gives Vibrate. Any other value, such as 2 or
                     // -1, gives Normal.
-                    if (entry.getPosition() == 0) {
+                    if (entry.getState() == 0) {
                         holder.label.setText(context.getResources().getString(R.string.str_sound_mode_Silent));
-                    } else if (entry.getPosition() == 1) {
+                    } else if (entry.getState() == 1) {
                         holder.label.setText(context.getResources().getString(R.string.str_sound_mode_Vibrate));
                     } else {
                         holder.label.setText(context.getResources().getString(R.string.str_sound_mode_Normal));

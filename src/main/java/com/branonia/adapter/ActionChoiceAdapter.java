@@ -104,8 +104,8 @@ public class ActionChoiceAdapter extends ArrayAdapter<AppEntry> {
             } else {
                 holder.label.setVisibility(View.VISIBLE);
             }
-            // Here these indices always use level 1 whatever the position. Entries 1008 and 1012
-            // get one fixed label instead of a label chosen by position.
+            // Here these indices always use level 1 whatever the state. Entries 1008 and 1012
+            // get one fixed label instead of a label chosen by state.
             switch (entry.getIndex()) {
                 case 1004:
                 case 1005:
@@ -115,13 +115,13 @@ public class ActionChoiceAdapter extends ArrayAdapter<AppEntry> {
                     holder.icon.setImageLevel(1);
                     break;
                 case 1008:
-                    // The level still follows the entry's position, so the icon shows the current
+                    // The level still follows the entry's state, so the icon shows the current
                     // state while the text stays generic.
-                    holder.icon.setImageLevel(entry.getPosition());
+                    holder.icon.setImageLevel(entry.getState());
                     holder.label.setText(context.getResources().getString(R.string.str_action_rote));
                     break;
                 case 1012:
-                    holder.icon.setImageLevel(entry.getPosition());
+                    holder.icon.setImageLevel(entry.getState());
                     holder.label.setText(context.getResources().getString(R.string.str_action_sound_mode));
                     break;
 

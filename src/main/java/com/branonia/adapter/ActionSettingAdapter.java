@@ -106,7 +106,7 @@ public class ActionSettingAdapter extends ArrayAdapter<AppEntry> {
             } else {
                 holder.label.setVisibility(View.VISIBLE);
             }
-            // These indices always use level 1 here, whatever the entry's position.
+            // These indices always use level 1 here, whatever the entry's state.
             switch (entry.getIndex()) {
                 case 1004:
                 case 1005:
@@ -115,13 +115,13 @@ public class ActionSettingAdapter extends ArrayAdapter<AppEntry> {
                 case 1010:
                     holder.icon.setImageLevel(1);
                     break;
-                // The level follows the position, while the label is the generic rotate string.
+                // The level follows the state, while the label is the generic rotate string.
                 case 1008:
-                    holder.icon.setImageLevel(entry.getPosition());
+                    holder.icon.setImageLevel(entry.getState());
                     holder.label.setText(context.getResources().getString(R.string.str_action_rote));
                     break;
                 case 1012:
-                    holder.icon.setImageLevel(entry.getPosition());
+                    holder.icon.setImageLevel(entry.getState());
                     holder.label.setText(context.getResources().getString(R.string.str_action_sound_mode));
                     break;
 

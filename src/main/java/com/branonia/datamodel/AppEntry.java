@@ -2,23 +2,23 @@ package com.branonia.datamodel;
 
 /**
  * Equality and hash use only index, so two entries with the same index but a different label,
- * package or position count as the same in sets and maps.
+ * package or state count as the same in sets and maps.
  */
 public class AppEntry {
     private int index;
     /**
      * Stays -1 when the three-argument constructor is used.
      */
-    private int position = -1;
+    private int state = -1;
     private String iconName;
     private String label;
     private String packageName;
 
-    public AppEntry(int index, String label, String iconName, int position) {
+    public AppEntry(int index, String label, String iconName, int state) {
         this.index = index;
         this.label = label;
         this.iconName = iconName;
-        this.position = position;
+        this.state = state;
     }
 
     public AppEntry(int index, String label, String iconName) {
@@ -31,8 +31,8 @@ public class AppEntry {
         return this.index;
     }
 
-    public void setPosition(int pos) {
-        this.position = pos;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public void setLabel(String value) {
@@ -55,13 +55,13 @@ public class AppEntry {
         return this.packageName;
     }
 
-    public int getPosition() {
-        return this.position;
+    public int getState() {
+        return this.state;
     }
 
     @Override
     public boolean equals(Object obj) {
-        // Compares index alone; label, iconName, position and packageName play no part.
+        // Compares index alone; label, iconName, state and packageName play no part.
         return this.index == ((AppEntry) obj).getIndex();
     }
 

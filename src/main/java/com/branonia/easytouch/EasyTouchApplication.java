@@ -121,7 +121,7 @@ public class EasyTouchApplication extends Application {
                         .put("label", entry.getLabel())
                         .put("package", entry.getIconName())
                         .put("icon", entry.getPackageName())
-                        .put("position", entry.getPosition()));
+                        .put("position", entry.getState()));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

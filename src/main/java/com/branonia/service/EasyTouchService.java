@@ -207,7 +207,7 @@ public class EasyTouchService extends Service {
 
     /**
      * The tapped item is found in mShownList by position and dispatched on getIndex(). Toggles flip
-     * their item's 0/1 position at once. Actions that leave the popup dismiss it first.
+     * their item's 0/1 state at once. Actions that leave the popup dismiss it first.
      */
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -266,14 +266,14 @@ public class EasyTouchService extends Service {
                         locationController.openLocationSettings();
                         break;
                     case 1007: // bluetooth
-                        // The item is flipped first, and its new position (0 or 1) is the target
+                        // The item is flipped first, and its new state (0 or 1) is the target
                         // state passed to setEnabled. Auto-rotate below follows the same order.
                         setBluetoothItemState(mItem, false);
-                        bluetoothController.setEnabled(mItem.getPosition());
+                        bluetoothController.setEnabled(mItem.getState());
                         break;
                     case 1008: // auto rotate
                         setAutoRotateItemState(mItem, false);
-                        autoRotateController.setRotationSetting(mItem.getPosition());
+                        autoRotateController.setRotationSetting(mItem.getState());
                         break;
                     case 1009: // boost
                         dismissPopup();
@@ -1039,7 +1039,7 @@ public class EasyTouchService extends Service {
      */
     public void refreshSoundModeItem(AppEntry item) {
         if (item != null) {
-            item.setPosition(mediaHandler.getRingerMode());
+            item.setState(mediaHandler.getRingerMode());
             refreshAdapter();
         }
     }
@@ -1421,18 +1421,18 @@ public class EasyTouchService extends Service {
     }
 
     /**
-     * An action can sit in both lists as separate equal entries. Copying the position keeps both
+     * An action can sit in both lists as separate equal entries. Copying the state keeps both
      * tiles in step. Favorites are not touched.
      */
     public void refreshItem(final AppEntry item) {
         for (AppEntry mSettingItem : mListSetting) {
             if (mSettingItem != null && mSettingItem.equals(item)) {
-                mSettingItem.setPosition(item.getPosition());
+                mSettingItem.setState(item.getState());
             }
         }
         for (AppEntry mMainItem : mListMain) {
             if (mMainItem != null && mMainItem.equals(item)) {
-                mMainItem.setPosition(item.getPosition());
+                mMainItem.setState(item.getState());
             }
         }
     }
@@ -1443,9 +1443,9 @@ public class EasyTouchService extends Service {
             return;
         }
         if (readState) {
-            item.setPosition(locationController.isGpsEnabled());
+            item.setState(locationController.isGpsEnabled());
         } else {
-            item.setPosition((item.getPosition() + 1) % 2);
+            item.setState((item.getState() + 1) % 2);
         }
         refreshItem(item);
         refreshAdapter();
@@ -1493,7 +1493,7 @@ public class EasyTouchService extends Service {
     // Update screen timeout item
     public void updateScreenTimeoutItem(AppEntry item) {
         if (item != null) {
-            item.setPosition(screenTimeoutController.getTimeoutIndex());
+            item.setState(screenTimeoutController.getTimeoutIndex());
             refreshAdapter();
         }
     }
@@ -1504,9 +1504,9 @@ public class EasyTouchService extends Service {
             return;
         }
         if (readState) {
-            item.setPosition(wifi.isWifiEnabled());
+            item.setState(wifi.isWifiEnabled());
         } else {
-            item.setPosition((item.getPosition() + 1) % 2);
+            item.setState((item.getState() + 1) % 2);
         }
         refreshItem(item);
         refreshAdapter();
@@ -1514,7 +1514,7 @@ public class EasyTouchService extends Service {
 
     public void updateBrightnessItem(AppEntry item) {
         if (item != null) {
-            item.setPosition(brightnessController.getBrightnessLevel());
+            item.setState(brightnessController.getBrightnessLevel());
             refreshAdapter();
         }
     }
@@ -1525,9 +1525,9 @@ public class EasyTouchService extends Service {
             return;
         }
         if (readState) {
-            item.setPosition(bluetoothController.isEnabled());
+            item.setState(bluetoothController.isEnabled());
         } else {
-            item.setPosition((item.getPosition() + 1) % 2);
+            item.setState((item.getState() + 1) % 2);
         }
         refreshItem(item);
         refreshAdapter();
@@ -1700,9 +1700,9 @@ public class EasyTouchService extends Service {
             return;
         }
         if (readState) {
-            item.setPosition(autoRotateController.getRotationSetting());
+            item.setState(autoRotateController.getRotationSetting());
         } else {
-            item.setPosition((item.getPosition() + 1) % 2);
+            item.setState((item.getState() + 1) % 2);
         }
         refreshItem(item);
         refreshAdapter();
@@ -1714,9 +1714,9 @@ public class EasyTouchService extends Service {
             return;
         }
         if (readState) {
-            item.setPosition(airplaneModeController.isAirplaneModeOn() ? 1 : 0);
+            item.setState(airplaneModeController.isAirplaneModeOn() ? 1 : 0);
         } else {
-            item.setPosition((item.getPosition() + 1) % 2);
+            item.setState((item.getState() + 1) % 2);
         }
         refreshItem(item);
         refreshAdapter();
@@ -1729,12 +1729,12 @@ public class EasyTouchService extends Service {
         }
         if (readState) {
             Log.d("TEST", "start flash " + mLegacyFlash.isFlashOn());
-            item.setPosition(
+            item.setState(
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             ? (flashlightController.torchOn ? 1 : 0)
                             : (mLegacyFlash.isFlashOn() ? 1 : 0));
         } else {
-            item.setPosition((item.getPosition() + 1) % 2);
+            item.setState((item.getState() + 1) % 2);
         }
         refreshItem(item);
         refreshAdapter();

@@ -201,15 +201,15 @@ public class EasyTouchServiceTest {
         GridView page = popup.findViewById(R.id.main_popup_gv_setting);
         assertEquals(View.VISIBLE, page.getVisibility());
 
-        assertEquals(1, click(page, 1008).getPosition());
+        assertEquals(1, click(page, 1008).getState());
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
 
         AppEntry bluetooth = click(page, 1007);
-        assertEquals(bluetooth.getPosition() == 1, BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(bluetooth.getState() == 1, BluetoothAdapter.getDefaultAdapter().isEnabled());
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-        assertEquals(AudioManager.RINGER_MODE_SILENT, click(page, 1012).getPosition());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, click(page, 1012).getState());
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -236,9 +236,9 @@ public class EasyTouchServiceTest {
         Dialog popup = openPanel();
         GridView main = popup.findViewById(R.id.main_popup_gv_main);
         // Opening re-reads every toggle's state, the ones after brightness too: airplane mode is off.
-        assertEquals(0, ((AppEntry) main.getAdapter().getItem(1)).getPosition());
+        assertEquals(0, ((AppEntry) main.getAdapter().getItem(1)).getState());
 
-        assertEquals(3, click(main, 1029).getPosition());
+        assertEquals(3, click(main, 1029).getState());
         assertEquals(120000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
         longClick(main, 1029);
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, nextActivity().getAction());
